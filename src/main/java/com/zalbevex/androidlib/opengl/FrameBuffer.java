@@ -1,0 +1,108 @@
+package com.zalbevex.androidlib.opengl;
+
+import android.opengl.GLES20;
+
+import java.nio.ByteBuffer;
+
+/**
+ * An offscreen render target with an RGB 565 colour texture and an optional 16-bit depth
+ * renderbuffer.
+ */
+public class FrameBuffer {
+
+    private final boolean hasDepth;
+    private int framebufferId;
+    private int textureId;
+    private int depthBufferId;
+    private int width;
+    private int height;
+    private boolean created;
+    private ByteBuffer pixelBuffer;
+    private byte[] pixels;
+
+    public FrameBuffer(boolean hasDepth)
+    {
+        this.hasDepth = hasDepth;
+    }
+
+    public void create(int width, int height)
+    {
+        // Calling create again at the same size is a no-op. A different size releases the old
+        // objects and builds new ones.
+        if(created && width == this.width && height == this.height)
+            return;
+
+        if(created)
+            release();
+
+        this.width = width;
+        this.height = height;
+        int ids[] = new int[1];
+
+        GLES20.glGenFramebuffers(1, ids, 0);
+        int ids2[] = new int[1];
+        GLES20.glGenTextures(1, ids2, 0);
+        framebufferId = ids[0];
+        textureId = ids2[0];
+        GLES20.glBindTexture(3553 /* GLES20.GL_TEXTURE_2D */, textureId);
+        GLES20.glTexParameteri(3553 /* GLES20.GL_TEXTURE_2D */, 10242 /* GLES20.GL_TEXTURE_WRAP_S */, 33071 /* GLES20.GL_CLAMP_TO_EDGE */);
+        GLES20.glTexParameteri(3553 /* GLES20.GL_TEXTURE_2D */, 10243 /* GLES20.GL_TEXTURE_WRAP_T */, 33071 /* GLES20.GL_CLAMP_TO_EDGE */);
+        GLES20.glTexParameteri(3553 /* GLES20.GL_TEXTURE_2D */, 10240 /* GLES20.GL_TEXTURE_MAG_FILTER */, 9729 /* GLES20.GL_LINEAR */);
+        GLES20.glTexParameteri(3553 /* GLES20.GL_TEXTURE_2D */, 10241 /* GLES20.GL_TEXTURE_MIN_FILTER */, 9729 /* GLES20.GL_LINEAR */);
+        // Provides 4 bytes per pixel as initial contents for the colour texture.
+        pixels = new byte[width * height * 4];
+        pixelBuffer = ByteBuffer.wrap(pixels);
+        GLES20.glTexImage2D(3553 /* GLES20.GL_TEXTURE_2D */, 0, 6407 /* GLES20.GL_RGB */, width, height, 0, 6407 /* GLES20.GL_RGB */, 33635 /* GLES20.GL_UNSIGNED_SHORT_5_6_5 */, pixelBuffer);
+        GLES20.glBindFramebuffer(0x8d40 /* GLES20.GL_FRAMEBUFFER */, framebufferId);
+        GLES20.glFramebufferTexture2D(0x8d40 /* GLES20.GL_FRAMEBUFFER */, 0x8ce0 /* GLES20.GL_COLOR_ATTACHMENT0 */, 3553 /* GLES20.GL_TEXTURE_2D */, textureId, 0);
+        if(hasDepth)
+        {
+            int depthTex[] = new int[1];
+            GLES20.glGenRenderbuffers(1, depthTex, 0);
+            depthBufferId = depthTex[0];
+            GLES20.glBindRenderbuffer(0x8d41 /* GLES20.GL_RENDERBUFFER */, depthTex[0]);
+            GLES20.glRenderbufferStorage(0x8d41 /* GLES20.GL_RENDERBUFFER */, 0x81a5 /* GLES20.GL_DEPTH_COMPONENT16 */, width, height);
+            GLES20.glFramebufferRenderbuffer(0x8d40 /* GLES20.GL_FRAMEBUFFER */, 0x8d00 /* GLES20.GL_DEPTH_ATTACHMENT */, 0x8d41 /* GLES20.GL_RENDERBUFFER */, depthTex[0]);
+        }
+        // On an incomplete framebuffer this throws and created stays false. On success the method
+        // returns with this framebuffer still bound.
+        if(GLES20.glCheckFramebufferStatus(0x8d40 /* GLES20.GL_FRAMEBUFFER */) != 0x8cd5 /* GLES20.GL_FRAMEBUFFER_COMPLETE */)
+            throw new RuntimeException("bindBuffer failed");
+        created = true;
+    }
+
+    public void bind()
+    {
+        GLES20.glBindFramebuffer(0x8d40 /* GLES20.GL_FRAMEBUFFER */, framebufferId);
+    }
+
+    public int getTextureId()
+    {
+        return textureId;
+    }
+
+    public void release()
+    {
+        if(framebufferId != 0) {
+            GLES20.glDeleteFramebuffers(1, new int[] {
+                    framebufferId
+            }, 0);
+            framebufferId = 0;
+        }
+        // The depth renderbuffer exists only when hasDepth was set.
+        if(hasDepth && depthBufferId != 0)
+            GLES20.glDeleteRenderbuffers(1, new int[] {
+                    depthBufferId
+            }, 0);
+        if(textureId != 0)
+            GLES20.glDeleteTextures(1, new int[] {
+                    textureId
+            }, 0);
+        if(pixelBuffer != null)
+        {
+            pixelBuffer.clear();
+            pixelBuffer = null;
+        }
+        created = false;
+    }
+}

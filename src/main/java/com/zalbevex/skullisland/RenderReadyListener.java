@@ -1,0 +1,8 @@
+package com.zalbevex.skullisland;
+
+/**
+ * Notified once, on the GL thread, after the renderer's first surface setup.
+ */
+public interface RenderReadyListener {
+	void onReady();
+}
