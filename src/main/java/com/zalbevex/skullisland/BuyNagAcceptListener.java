@@ -11,9 +11,9 @@ class BuyNagAcceptListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick (DialogInterface dialog, int which) {
-		settings.startPurchase();
+		settings.unlockFullVersion();
 		
-		SkullApp.getInstance().logEvent("BUY_NAG_ACCEPTED");
+		SkullApp.getDatabase().logAction("BUY_NAG_ACCEPTED");
 		// Marks acceptance before dismiss(), which triggers the dismiss listener, so that it isn't
 		// logged as ignored.
 		settings.buyNagAccepted = true;

@@ -16,6 +16,6 @@ class BuyNagDismissListener implements DialogInterface.OnDismissListener
 	{
 		// Runs on every dismissal, including after accept. The flag tells the two cases apart.
 		if (!settings.buyNagAccepted)
-			SkullApp.getInstance().logEvent("BUY_NAG_IGNORED");
+			SkullApp.getDatabase().logAction("BUY_NAG_IGNORED");
 	}
 }

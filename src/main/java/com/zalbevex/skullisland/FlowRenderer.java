@@ -265,7 +265,7 @@ public class FlowRenderer extends WallpaperRenderer implements SharedPreferences
                         }
 
                         loadedScene = requestedScene;
-                        settings.isNight = requestedScene.equals("scene_night");
+                        settings.night = requestedScene.equals("scene_night");
 
                         loadScene(requestedScene);
                         // These are looked up after loadScene, because each load creates new
@@ -287,7 +287,7 @@ public class FlowRenderer extends WallpaperRenderer implements SharedPreferences
 
                 updateScroll();
                 scene.setScroll(scrollOffset);
-                scene.setDeltaTime(getDeltaTime());
+                scene.advanceTime(getDeltaTime());
                 scene.updateFrame();
 
                 // Accumulate distance
@@ -309,12 +309,12 @@ public class FlowRenderer extends WallpaperRenderer implements SharedPreferences
                 // Redraw background color
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
-                scene.getPlane().setBounds(new float[]{-1f, 1f, -1.5f, -0.5f});
-                scene.draw();
+                scene.getActiveCamera().setBounds(new float[]{-1f, 1f, -1.5f, -0.5f});
+                scene.refresh();
 
-                scene.bindTexture(0);
-                scene.bindTexture(1);
-                scene.bindTexture(2);
+                scene.updateLayer(0);
+                scene.updateLayer(1);
+                scene.updateLayer(2);
 
 
                 // Second pass: the scene is drawn to the screen at full size, with the plane
@@ -323,14 +323,14 @@ public class FlowRenderer extends WallpaperRenderer implements SharedPreferences
                 GLES20.glViewport(0, 0, getWidth(), getHeight());
 
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-                scene.getPlane().setBounds(new float[]{-1f, 1f, -1f, 1f});
-                scene.draw();
+                scene.getActiveCamera().setBounds(new float[]{-1f, 1f, -1f, 1f});
+                scene.refresh();
 
-                scene.bindTexture(10);
-                scene.bindTexture(11);
-                scene.bindTexture(12);
-                scene.bindTexture(13);
-                scene.bindTexture(14);
+                scene.updateLayer(10);
+                scene.updateLayer(11);
+                scene.updateLayer(12);
+                scene.updateLayer(13);
+                scene.updateLayer(14);
 
                 super.onFrame();
         }
@@ -401,7 +401,7 @@ public class FlowRenderer extends WallpaperRenderer implements SharedPreferences
                         String string = resources.getString(StringResources.default_sharks);
                         // The boolean defaults are stored as string resources and count as true
                         // only when they equal "true".
-                        settings.sharks = prefs.getBoolean("sharks", (string.equals("true")));
+                        settings.sharksEnabled = prefs.getBoolean("sharks", (string.equals("true")));
                 }
 
                 if (key == null || key.equals("startofnight")) {

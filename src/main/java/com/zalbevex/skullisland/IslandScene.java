@@ -86,13 +86,13 @@ public class IslandScene extends Scene {
 		// Eye positions are saved before the cameras move to the origin, so the matrices copied
 		// below are taken there. updateEyeTransform adds back height and depth from the saved eye,
 		// and x from scroll.
-		landscapeView.getPosition(landscapeEye);
-		portraitView.getPosition(portraitEye);
+		landscapeView.copyPosition(landscapeEye);
+		portraitView.copyPosition(portraitEye);
 		landscapeView.setPosition(new float[3]);
 		portraitView.setPosition(new float[3]);
 		
-		landscapeView.copyViewMatrix(landscapeMatrix);
-		portraitView.copyViewMatrix(portraitMatrix);
+		landscapeView.copyTransform(landscapeMatrix);
+		portraitView.copyTransform(portraitMatrix);
 		Matrix.setIdentityM(modelMatrix, 0);
 
 		// Pool the shark objects
@@ -164,12 +164,12 @@ public class IslandScene extends Scene {
 		
 		// Set pixel size
 		camera.setViewSize(width, height);
-		camera.getPosition(this.viewOffset);
+		camera.copyPosition(this.viewOffset);
 	}
 
 	private void updateShaders() {
 		// Get the camera position
-		getActiveCamera().getPosition(cameraPos);
+		getActiveCamera().copyPosition(cameraPos);
 
 		// Both water shaders are updated together. If either is missing, neither gets the camera
 		// or colour, and advanceAnim is skipped.
@@ -177,16 +177,16 @@ public class IslandScene extends Scene {
 			// tell the new camera position
 			waterShader.advanceAnim();
 			waterShader.setCameraPos(cameraPos);
-			waterShader.setScreenSize(getActiveCamera().getWidth(),
-					getActiveCamera().getHeight());
+			waterShader.setScreenSize(getActiveCamera().getViewWidth(),
+					getActiveCamera().getViewHeight());
 
 			flatWaterShader.setCameraPos(cameraPos);
-			flatWaterShader.setScreenSize(getActiveCamera().getWidth(),
-					getActiveCamera().getHeight());
+			flatWaterShader.setScreenSize(getActiveCamera().getViewWidth(),
+					getActiveCamera().getViewHeight());
 
 			// Set colour
 			if (settings.night) {
-				// This reads settings.night, while eye visibility in updateFrame reads timeOfDay.
+				// This reads settings.night, while eye visibility in updateFrame reads currentMode.
 				// The two are separate fields.
 				waterShader.setDiffuseColor(this.nightColor);
 				flatWaterShader.setDiffuseColor(new float[] { 0.0f, 0.0f, 0.0f });
@@ -242,14 +242,16 @@ public class IslandScene extends Scene {
 		modelMatrix[13] = camPos[1] + (settings.cameraMotion * 0.02f) * eyeRise;
 		modelMatrix[14] = camPos[2];
 
-		// The result is model × tilt × saved camera matrix, and it overwrites the getViewMatrix
+		// The result is model × tilt × saved camera matrix, and it overwrites the getTransform
 		// array every frame.
 		Matrix.multiplyMM(combinedMatrix, 0, modelMatrix, 0, tiltMatrix, 0);
 
-		Matrix.multiplyMM(c.getViewMatrix(), 0, combinedMatrix, 0, cameraMatrix, 0);		
+		Matrix.multiplyMM(c.getTransform(), 0, combinedMatrix, 0, cameraMatrix, 0);		
 	}
 
 	public void updateFrame() {
+		accumulatedTime += getDeltaTime();
+
 		// Reference comparison: any camera other than landscapeView uses the portrait data.
 		if(this.getActiveCamera() == this.landscapeView) {
 			updateEyeTransform(landscapeEye, landscapeMatrix);
@@ -259,7 +261,7 @@ public class IslandScene extends Scene {
 
 		// Update eye visibility
 		boolean visible;
-		if(this.settings.timeOfDay == RenderSettings.DAY) {
+		if(this.settings.currentMode == RenderSettings.DAY) {
 			visible = settings.flamingEyesDay;
 		} else {
 			visible = settings.flamingEyesNight;

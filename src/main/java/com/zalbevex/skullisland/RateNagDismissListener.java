@@ -16,6 +16,6 @@ class RateNagDismissListener implements DialogInterface.OnDismissListener
 	{
 		// Logs an ignored nag only when the settings don't mark the app as rated.
 		if (!settings.rated)
-			SkullApp.getInstance().logEvent("RATE_NAG_IGNORED");
+			SkullApp.getDatabase().logAction("RATE_NAG_IGNORED");
 	}
 }

@@ -18,7 +18,7 @@ public class WallSettings extends SettingsActivity implements SharedPreferences.
 
 
     private SharedPreferences preferences;
-    boolean rateNagShown = false, buyNagShown = false;
+    boolean rated = false, buyNagAccepted = false;
 
     @Override
     protected boolean isCompatible(int width, int height) {

@@ -37,6 +37,7 @@ public class PackageDownloader
     private PackageStatusListener listener;
     DownloadManager downloadManager;
     private String baseUrl;
+    private boolean purchased;
 
 
 
@@ -56,6 +57,14 @@ public class PackageDownloader
         this.packageNames = new ArrayList(Arrays.asList(packageNames));
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         this.baseUrl = baseUrl;
+    }
+
+    public void setPackageStatusListener(PackageStatusListener listener) {
+        this.listener = listener;
+    }
+
+    public void setPurchased(boolean purchased) {
+        this.purchased = purchased;
     }
 
     public Context getContext() {

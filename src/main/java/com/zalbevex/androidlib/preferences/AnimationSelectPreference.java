@@ -2,9 +2,11 @@ package com.zalbevex.androidlib.preferences;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.ListPreference;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -176,6 +178,22 @@ public class AnimationSelectPreference extends ListPreference implements Package
 
 	protected AnimationSelectPreference() {
 		super(null);
+	}
+
+	/**
+	 * Called by the preference inflater. The downloader is built as the wallpaper service builds
+	 * its own; the app's package_url and theme arrays are looked up by name.
+	 */
+	public AnimationSelectPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		Resources res = context.getResources();
+		String pkg = context.getPackageName();
+		themeManager = new PackageDownloader(res.getString(StringIds.app_name), context.getApplicationContext(),
+				res.getString(res.getIdentifier("package_url", "string", pkg)),
+				res.getStringArray(res.getIdentifier("animvalues", "array", pkg)),
+				res.getIntArray(res.getIdentifier("anim_included", "array", pkg)),
+				res.getIntArray(res.getIdentifier("anim_premium", "array", pkg)));
+		themeManager.setPackageStatusListener(this);
 	}
 
 	/**

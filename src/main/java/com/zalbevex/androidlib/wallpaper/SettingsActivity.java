@@ -30,7 +30,7 @@ import com.zalbevex.androidlib.SettingsStringIds;
 import com.zalbevex.androidlib.StringIds;
 import com.zalbevex.androidlib.ViewIds;
 import com.zalbevex.androidlib.billing.Listener;
-import com.zalbevex.androidlib.billing.Mutator;
+import com.zalbevex.androidlib.billing.PurchaseHandler;
 import com.zalbevex.androidlib.download.PackageDownloader;
 import com.zalbevex.androidlib.preferences.AnimationSelectPreference;
 import com.zalbevex.androidlib.preferences.SharePreference;
@@ -187,11 +187,11 @@ public abstract class SettingsActivity extends PreferenceActivity {
 		return true;
 	}
     
-    Mutator billingManager;
+    PurchaseHandler billingManager;
 
 	private void initialize() {
-		billingManager = Mutator.getInstance(this);
-		billingManager.addListener(new ConnectFailedListener(this));
+		billingManager = PurchaseHandler.getInstance(this);
+		billingManager.setPurchaseListener(new ConnectFailedListener(this));
 		this.addPreferences();
 		
 		setupViews();

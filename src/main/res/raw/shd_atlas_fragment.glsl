@@ -1,0 +1,6 @@
+precision mediump float;
+uniform sampler2D sTexture;
+varying vec2 vUV;
+void main() {
+  gl_FragColor = texture2D(sTexture, vUV);
+}

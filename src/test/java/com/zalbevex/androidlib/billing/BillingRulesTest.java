@@ -1,0 +1,95 @@
+package com.zalbevex.androidlib.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import com.android.vending.billing.MarketBillingHost;
+import com.android.vending.billing.MarketBillingStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingRulesTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void onlyPurchasedOrdersUnlock() throws Exception {
+		PurchaseHandler handler = PurchaseHandler.getInstance(app);
+		handler.addListener(() -> { });
+		PurchaseManager.runRequestInBackground(app, PurchaseState.CANCELED, "premium", "order1", 1L, null);
+		PurchaseManager.runRequestInBackground(app, PurchaseState.REFUNDED, "premium", "order2", 1L, null);
+		MarketBillingHost.settle(app);
+		assertFalse(handler.isPurchased("premium"));
+
+		PurchaseDatabase db = new PurchaseDatabase(app);
+		assertEquals(1, db.updatePurchase("order3", "premium", PurchaseState.PURCHASED, 2L, null));
+		assertEquals(0, db.updatePurchase("order3", "premium", PurchaseState.REFUNDED, 3L, null));
+		assertEquals(0, db.queryAllPurchasedItems().getCount());
+		db.close();
+		handler.destroy();
+	}
+
+	@Test
+	public void restoresOnlyUntilInitialized() throws Exception {
+		final List<String> methods = new ArrayList<String>();
+		MarketBillingHost.bind(app, new MarketBillingStandIn(app) {
+			@Override
+			public synchronized Bundle sendBillingRequest(Bundle request) {
+				methods.add(request.getString("BILLING_REQUEST"));
+				return super.sendBillingRequest(request);
+			}
+		});
+		PurchaseHandler.getInstance(app);
+		MarketBillingHost.settle(app);
+		assertEquals(Arrays.asList("CHECK_BILLING_SUPPORTED", "RESTORE_TRANSACTIONS"), methods);
+		assertTrue(app.getSharedPreferences("billing", 0).getBoolean("db_initialized", false));
+		PurchaseHandler.getInstance(app).destroy();
+		PurchaseHandler.getInstance(app).destroy();
+		MarketBillingHost.settle(app);
+
+		methods.clear();
+		PurchaseHandler.getInstance(app);
+		MarketBillingHost.settle(app);
+		assertEquals(Arrays.asList("CHECK_BILLING_SUPPORTED"), methods);
+		PurchaseHandler.getInstance(app).destroy();
+		PurchaseHandler.getInstance(app).destroy();
+	}
+
+	@Test
+	public void lastListenerClearsObserverAndLastDestroyUnbinds() throws Exception {
+		PurchaseHandler first = PurchaseHandler.getInstance(app);
+		PurchaseHandler second = PurchaseHandler.getInstance(app);
+		assertSame(first, second);
+		Listener a = () -> { }, b = () -> { };
+		first.addListener(a);
+		first.addListener(b);
+		first.removeListener(a);
+		assertNotNull(PurchaseManager.observer);
+		first.removeListener(b);
+		assertNull(PurchaseManager.observer);
+
+		first.destroy();
+		assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
+		second.destroy();
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+		PurchaseHandler third = PurchaseHandler.getInstance(app);
+		assertNotSame(first, third);
+		third.destroy();
+	}
+}

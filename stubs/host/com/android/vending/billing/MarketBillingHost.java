@@ -1,0 +1,51 @@
+// Plays the Android system's part for the market billing stand-in under Robolectric: binds the
+// stand-in for the market's billing intent, and starts the app's services with the intents sent to
+// them (Robolectric only records startService), as the system would.
+package com.android.vending.billing;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.IBinder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class MarketBillingHost {
+	private MarketBillingHost() {
+	}
+
+	/** Makes binding the market's billing intent in the app connect to market. */
+	public static <T extends IBinder> T bind(Application app, T market) {
+		Intent intent = new Intent(MarketBillingStandIn.BIND_ACTION).setPackage("com.android.vending");
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName("com.android.vending", market.getClass().getName()), market);
+		return market;
+	}
+
+	/**
+	 * For a while, runs the main looper, lets background work finish and starts the app's services
+	 * with the intents sent to them.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void settle(Application app) throws Exception {
+		ShadowApplication system = shadowOf(app);
+		for (int round = 1; round <= 30; round++) {
+			ShadowLooper.idleMainLooper();
+			Intent intent;
+			while ((intent = system.getNextStartedService()) != null) {
+				ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+				if (info != null) {
+					Class<? extends Service> service = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+					Robolectric.buildService(service, intent).create().startCommand(0, round);
+				}
+			}
+			Thread.sleep(10);
+		}
+	}
+}
