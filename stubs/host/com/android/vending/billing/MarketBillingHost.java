@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
@@ -29,13 +30,14 @@ public final class MarketBillingHost {
 	}
 
 	/**
-	 * For a while, runs the main looper, lets background work finish and starts the app's services
-	 * with the intents sent to them.
+	 * Runs the main looper and starts the app's services with the intents sent to them, until
+	 * nothing has happened for half a second, giving background work the time to post its results.
 	 */
 	@SuppressWarnings("unchecked")
 	public static void settle(Application app) throws Exception {
 		ShadowApplication system = shadowOf(app);
-		for (int round = 1; round <= 30; round++) {
+		for (int quiet = 0, round = 1; quiet < 50; round++) {
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
 			ShadowLooper.idleMainLooper();
 			Intent intent;
 			while ((intent = system.getNextStartedService()) != null) {
@@ -43,8 +45,10 @@ public final class MarketBillingHost {
 				if (info != null) {
 					Class<? extends Service> service = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
 					Robolectric.buildService(service, intent).create().startCommand(0, round);
+					busy = true;
 				}
 			}
+			quiet = busy ? 0 : quiet + 1;
 			Thread.sleep(10);
 		}
 	}

@@ -57,7 +57,9 @@ public class UsageDatabaseHelper extends SQLiteOpenHelper {
         // String.valueOf turns null into "null", so a null argument counts rows whose action is
         // the text "null".
         Cursor cursor = database.rawQuery(queryStr, new String[] { String.valueOf(theStr) });
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.Cursor;
 import android.os.Bundle;
 
 import com.android.vending.billing.MarketBillingHost;
@@ -40,7 +41,9 @@ public class BillingRulesTest {
 		PurchaseDatabase db = new PurchaseDatabase(app);
 		assertEquals(1, db.updatePurchase("order3", "premium", PurchaseState.PURCHASED, 2L, null));
 		assertEquals(0, db.updatePurchase("order3", "premium", PurchaseState.REFUNDED, 3L, null));
-		assertEquals(0, db.queryAllPurchasedItems().getCount());
+		Cursor purchased = db.queryAllPurchasedItems();
+		assertEquals(0, purchased.getCount());
+		purchased.close();
 		db.close();
 		handler.destroy();
 	}
@@ -55,20 +58,18 @@ public class BillingRulesTest {
 				return super.sendBillingRequest(request);
 			}
 		});
-		PurchaseHandler.getInstance(app);
+		PurchaseHandler handler = PurchaseHandler.getInstance(app);
 		MarketBillingHost.settle(app);
 		assertEquals(Arrays.asList("CHECK_BILLING_SUPPORTED", "RESTORE_TRANSACTIONS"), methods);
 		assertTrue(app.getSharedPreferences("billing", 0).getBoolean("db_initialized", false));
-		PurchaseHandler.getInstance(app).destroy();
-		PurchaseHandler.getInstance(app).destroy();
+		handler.destroy();
 		MarketBillingHost.settle(app);
 
 		methods.clear();
-		PurchaseHandler.getInstance(app);
+		handler = PurchaseHandler.getInstance(app);
 		MarketBillingHost.settle(app);
 		assertEquals(Arrays.asList("CHECK_BILLING_SUPPORTED"), methods);
-		PurchaseHandler.getInstance(app).destroy();
-		PurchaseHandler.getInstance(app).destroy();
+		handler.destroy();
 	}
 
 	@Test
@@ -83,6 +84,7 @@ public class BillingRulesTest {
 		assertNotNull(PurchaseManager.observer);
 		first.removeListener(b);
 		assertNull(PurchaseManager.observer);
+		MarketBillingHost.settle(app);
 
 		first.destroy();
 		assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());

@@ -1,7 +1,6 @@
 package com.zalbevex.androidlib.billing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
@@ -24,7 +23,6 @@ public class PremiumPurchaseTest {
 
 	@Test
 	public void premiumStaysLockedUntilPaidThenUnlocksForGood() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
 		Application app = RuntimeEnvironment.getApplication();
 		MarketBillingStandIn market = MarketBillingHost.bind(app, new MarketBillingStandIn(app));
 		ActivityController<WallSettings> controller = Robolectric.buildActivity(WallSettings.class).setup();
@@ -50,6 +48,6 @@ public class PremiumPurchaseTest {
 	private static void assertLocked(WallSettings settings, boolean locked) {
 		assertEquals(locked ? View.VISIBLE : View.GONE, settings.findViewById(ViewIds.button_unlock).getVisibility());
 		assertEquals(!locked, settings.findPreference("sharks").isEnabled());
-		assertTrue(settings.findPreference("sharks").getTitle().toString().contains("Locked") == locked);
+		assertEquals(locked, settings.findPreference("sharks").getTitle().toString().contains("Locked"));
 	}
 }
