@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.vending.billing.MarketBillingHost;
+import com.android.vending.billing.MarketBillingStandIn;
 import com.zalbevex.androidlib.ViewIds;
 import com.zalbevex.androidlib.opengl.GLObject;
 import com.zalbevex.androidlib.wallpaper.GLWallpaperEngine;
@@ -51,6 +53,8 @@ public class PhoneHost {
         SkullApp app = (SkullApp) RuntimeEnvironment.getApplication();
         System.out.println("app: " + app.getClass().getSimpleName() + " created, usage database "
                 + (SkullApp.getDatabase() != null ? "open" : "missing"));
+        // The market's billing service is its stand-in, answering as for a user who has not paid.
+        MarketBillingHost.bind(app, new MarketBillingStandIn(app));
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
         preferences.edit().putString("daytimemode", System.getProperty("host.daytimemode", "day")).commit();
 

@@ -206,6 +206,7 @@ public class WallSettingsTest {
         AlertDialog dialog = (AlertDialog) slider.getDialog();
         seekBar(dialog.getWindow().getDecorView()).setProgress(progress);
         assertEquals(progress, PreferenceManager.getDefaultSharedPreferences(settings).getInt("cammotion", -1));
+        assertEquals(View.VISIBLE, dialog.getButton(button).getVisibility());
         dialog.getButton(button).performClick();
         idle();
         assertFalse(dialog.isShowing());

@@ -40,7 +40,7 @@ public class SliderPreference extends DialogPreference implements SeekBar.OnSeek
 			dialogMessage = this.context.getString(dialogMessageId);
 		}
 		maxValue = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
-		setNegativeButtonText("");
+		setNegativeButtonText(android.R.string.cancel);
 	}
 
 	@Override

@@ -16,10 +16,12 @@ import android.os.Bundle;
 import com.android.vending.billing.MarketBillingHost;
 import com.android.vending.billing.MarketBillingStandIn;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +30,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BillingRulesTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Forgets billing state a settings screen left open by another test class would carry over. */
+	@Before
+	public void forgetOpenBilling() {
+		ReflectionHelpers.setStaticField(PurchaseHandler.class, "instance", null);
+		ReflectionHelpers.setStaticField(PurchaseHandler.class, "instanceCount", 0);
+		BillingService.marketService = null;
+		PurchaseManager.observer = null;
+	}
 
 	@Test
 	public void onlyPurchasedOrdersUnlock() throws Exception {

@@ -11,6 +11,7 @@ import com.zalbevex.androidlib.ViewIds;
 import com.zalbevex.skullisland.SkullApp;
 import com.zalbevex.skullisland.WallSettings;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumPurchaseTest {
+
+	@Before
+	public void forgetOpenBilling() {
+		new BillingRulesTest().forgetOpenBilling();
+	}
 
 	@Test
 	public void premiumStaysLockedUntilPaidThenUnlocksForGood() throws Exception {

@@ -16,25 +16,34 @@ import com.zalbevex.androidlib.download.DownloadHost;
 import com.zalbevex.androidlib.download.PackageDownloader;
 import com.zalbevex.skullisland.WallSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnimationSelectPreferenceTest {
+	ActivityController<WallSettings> controller;
 	WallSettings settings;
 	AnimationSelectPreference picker;
 
 	@Before
 	public void openSettings() {
 		DownloadHost.register();
-		settings = Robolectric.buildActivity(WallSettings.class).setup().get();
+		controller = Robolectric.buildActivity(WallSettings.class).setup();
+		settings = controller.get();
 		picker = (AnimationSelectPreference) settings.getPreferenceScreen().findPreference("anim_pending");
+	}
+
+	@After
+	public void closeSettings() {
+		controller.pause().stop().destroy();
 	}
 
 	/** Opens the picker and returns the tile at position (0 classic, 1 storm). */
