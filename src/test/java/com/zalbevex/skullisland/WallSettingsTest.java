@@ -3,12 +3,14 @@ package com.zalbevex.skullisland;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -17,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.zalbevex.androidlib.billing.BillingService;
 import com.zalbevex.androidlib.preferences.SliderPreference;
 import com.zalbevex.androidlib.usage.UsageDatabase;
 
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -218,5 +222,51 @@ public class WallSettingsTest {
         WallSettings settings = open(WallSettings.class);
         assertEquals(80, cameraMotionAfterMovingTo(settings, 80, DialogInterface.BUTTON_POSITIVE));
         assertEquals(80, cameraMotionAfterMovingTo(settings, 20, DialogInterface.BUTTON_NEGATIVE));
+    }
+
+    @Test
+    public void appKeepsOneUsageDatabaseForItsScreensUntilTerminated() {
+        UsageDatabase database = db();
+        open(WallSettings.class);
+        assertSame(database, db());
+        assertEquals(1, database.countActions("SETTINGS_OPENED"));
+        SQLiteDatabase sqlite = database.getReadableDatabase();
+        RuntimeEnvironment.getApplication().onTerminate();
+        assertFalse(sqlite.isOpen());
+    }
+
+    @Test
+    public void shareRowOpensEachPageAndLogsItsClick() {
+        WallSettings settings = open(WallSettings.class);
+        View row = settings.findPreference("sharepref").getView(null, settings.getListView());
+        int[] buttons = {IdResources.like, IdResources.get_more, IdResources.rate, IdResources.set_wallpaper};
+        String[] pages = {"https://www.facebook.com/", "https://play.google.com/store/", STORE + settings.getPackageName(), null};
+        for (int i = 0; i < buttons.length; i++) {
+            row.findViewById(buttons[i]).performClick();
+            Intent opened = shadowOf(settings).getNextStartedActivity();
+            if (pages[i] != null) {
+                assertTrue(opened.getDataString(), opened.getDataString().startsWith(pages[i]));
+            } else {
+                assertEquals("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER", opened.getAction());
+            }
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("'" + settings.getString(StringResources.app_name) + "'"));
+        for (String click : new String[]{"CLICK_FACEBOOKLIKE", "CLICK_GETMORE", "CLICK_RATE", "CLICK_SETWALLPAPER"}) {
+            assertEquals(click, 1, db().countActions(click));
+        }
+    }
+
+    @Test
+    public void cannotConnectHelpLearnMoreOpensHelpPage() {
+        ReflectionHelpers.setStaticField(BillingService.class, "marketService", null);
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.MarketBillingService.BIND");
+        WallSettings settings = open(WallSettings.class);
+        settings.purchasePremium();
+        idle();
+        AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(settings.getString(StringResources.cannot_connect_title), shadowOf(help).getTitle().toString());
+        help.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("http://localhost:8080/help/", shadowOf(settings).getNextStartedActivity().getDataString());
     }
 }
