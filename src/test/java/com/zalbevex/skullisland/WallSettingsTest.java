@@ -53,7 +53,7 @@ public class WallSettingsTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        // The app keeps one database per process; each test starts a fresh process.
+        // The app keeps one database per process; each test gets a fresh application and database.
         SkullApp.getDatabase().close();
         ReflectionHelpers.setStaticField(SkullApp.class, "database", null);
     }
