@@ -363,9 +363,12 @@ public class FlowRenderer extends WallpaperRenderer implements SharedPreferences
                     // Minutes since midnight. For example, 20:30 is 1230.
                     int currentTime = (hrs * 60) + mins;
 
-                    // Day holds only for times in [nightEnd, nightStart). With night 1200 to 360,
-                    // a time of 720 is day.
-                    if (currentTime < settings.nightStart && currentTime >= settings.nightEnd) {
+                    // Night holds for times in [nightStart, nightEnd), across midnight when the start
+                    // is not before the end. With night 1200 to 360, a time of 720 is day; with
+                    // night 60 to 300, a time of 720 is day too.
+                    if (settings.nightStart < settings.nightEnd
+                            ? currentTime < settings.nightStart || currentTime >= settings.nightEnd
+                            : currentTime < settings.nightStart && currentTime >= settings.nightEnd) {
                         settings.currentMode = RenderSettings.DAY;
                     } else {
                         settings.currentMode = RenderSettings.NIGHT;

@@ -147,6 +147,7 @@ public class IslandScene extends Scene {
 		flatWaterShader = (GLWaterFlatShader) getShader("water_flat");
 		flagShader = (GLAtlasShader) getShader("flag");
 		eyesShader = (GLAtlasShader) getShader("eyes");
+		fogShader = (GLFogShader) getShader("fog");
 	}
 	
 

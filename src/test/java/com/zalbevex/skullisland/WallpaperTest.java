@@ -91,6 +91,11 @@ public class WallpaperTest {
         frames(3);
         assertEquals(range * (0.75f - 0.5f), camera[12], 0);
         assertTrue(prefs.getFloat("stats_kmtravelled", 0) > 0);
+        float[] position = new float[3];
+        scene().getActiveCamera().copyPosition(position);
+        assertEquals(14f, position[2], 0);
+        GLFogShader fog = (GLFogShader) scene().getShader("fog");
+        assertEquals(position[2], (float) ReflectionHelpers.getField(fog, "camPosZ"), 0);
     }
 
     private static String hm(int minutes) {
@@ -123,6 +128,8 @@ public class WallpaperTest {
         assertEquals("scene", sceneFor("auto", 1, 0));
         assertEquals("scene_night", sceneFor("auto", 0, -1));
         assertEquals("scene_night", sceneFor("auto", 2, 1));
+        assertEquals("scene_night", sceneFor("auto", 0, 1));
+        assertEquals("scene", sceneFor("auto", 1, 2));
         assertEquals("scene", sceneFor("day", 0, -1));
         assertEquals("scene_night", sceneFor("night", 1, 0));
     }

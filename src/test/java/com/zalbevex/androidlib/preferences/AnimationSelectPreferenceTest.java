@@ -3,6 +3,7 @@ package com.zalbevex.androidlib.preferences;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,16 @@ public class AnimationSelectPreferenceTest {
 		assertFalse(themes.getPackageFile("storm").exists());
 		assertEquals(0, themes.getPackageStatus("storm"));
 		assertEquals("classic", picker.getPersistedString(""));
+	}
+
+	@Test
+	public void eachTileShowsItsThemesThumbnail() {
+		for (int i = 0; i < 2; i++) {
+			String name = picker.getEntryValues()[i] + "_thumb";
+			int id = settings.getResources().getIdentifier(name, "drawable", settings.getPackageName());
+			assertNotEquals(name, 0, id);
+			assertEquals(id, shadowOf(tile(i).getBackground()).getCreatedFromResId());
+		}
 	}
 
 	@Test
