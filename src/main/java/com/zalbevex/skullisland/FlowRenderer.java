@@ -455,18 +455,18 @@ public class FlowRenderer extends WallpaperRenderer implements SharedPreferences
                 }
 
                 // The scene is not yet loaded during first-time setup. loadScene applies the
-                // settings once it is.
-                if (scene != null) {
-                        scene.setSettings(settings);
+                // settings once it is. Read once, as the GL thread may be replacing it.
+                IslandScene current = scene;
+                if (current != null) {
+                        current.setSettings(settings);
                 }
         }
 
         @Override
         public void shutdownExecutor() {
                 super.shutdownExecutor();
-                if (initialized ==  true) {
-                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context2);
-                        prefs.unregisterOnSharedPreferenceChangeListener(this);
-                }
+                // Registered in the constructor, so unregistered even when GL was never set up.
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context2);
+                prefs.unregisterOnSharedPreferenceChangeListener(this);
         }
 }

@@ -254,6 +254,10 @@ public class WallSettingsTest {
         for (String click : new String[]{"CLICK_FACEBOOKLIKE", "CLICK_GETMORE", "CLICK_RATE", "CLICK_SETWALLPAPER"}) {
             assertEquals(click, 1, db().countActions(click));
         }
+        // A device with no live wallpaper chooser: the click neither crashes nor goes unlogged.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        row.findViewById(IdResources.set_wallpaper).performClick();
+        assertEquals(2, db().countActions("CLICK_SETWALLPAPER"));
     }
 
     @Test

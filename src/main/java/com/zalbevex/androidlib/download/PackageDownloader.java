@@ -284,7 +284,7 @@ public class PackageDownloader
         try {
             pfd = getDownloadManager().openDownloadedFile(downloadId);
         } catch (FileNotFoundException ex) {
-            return;
+            throw ex;
         }
         // Closing this stream also closes the file descriptor; unzip closes the whole chain
         // through zis.
@@ -310,42 +310,48 @@ public class PackageDownloader
         // /x/theme/, the path /x/theme2/a is rejected.
         String targetPath = dirToExtractTo.getCanonicalPath() + File.separator;
 
-        while ((ze = zis.getNextEntry()) != null) {
-            if (ze.isDirectory()) {
-                File dir = new File(dirToExtractTo, ze.getName());
-                // reject entries that would end up outside the target dir
-                if (!dir.getCanonicalPath().startsWith(targetPath)) {
-                    throw new IOException("Zip entry outside of target dir: " + ze.getName());
-                }
-                // mkdirs returns false when the directory already exists; the result is only
-                // logged.
-                boolean success = dir.mkdirs();
-                Log.i(TAG, "created dir "+ dir +" "+success);
-            } else {
+        try {
+            while ((ze = zis.getNextEntry()) != null) {
+                if (ze.isDirectory()) {
+                    File dir = new File(dirToExtractTo, ze.getName());
+                    // reject entries that would end up outside the target dir
+                    if (!dir.getCanonicalPath().startsWith(targetPath)) {
+                        throw new IOException("Zip entry outside of target dir: " + ze.getName());
+                    }
+                    // mkdirs returns false when the directory already exists; the result is only
+                    // logged.
+                    boolean success = dir.mkdirs();
+                    Log.i(TAG, "created dir "+ dir +" "+success);
+                } else {
 
-                // The parent directories must already exist, normally from earlier directory
-                // entries; otherwise FileOutputStream throws FileNotFoundException, which is an
-                // IOException.
-                File file = new File(dirToExtractTo, ze.getName());
-                // reject entries that would end up outside the target dir
-                if (!file.getCanonicalPath().startsWith(targetPath)) {
-                    throw new IOException("Zip entry outside of target dir: " + ze.getName());
-                }
-                FileOutputStream fout = new FileOutputStream(file);
-                BufferedOutputStream bufferOut = new BufferedOutputStream(fout,
-                        buffer.length);
-                // read returns -1 at the end of the current entry, not of the whole archive.
-                while ((size = zis.read(buffer, 0, buffer.length)) != -1) {
-                    bufferOut.write(buffer, 0, size);
-                }
+                    // The parent directories must already exist, normally from earlier directory
+                    // entries; otherwise FileOutputStream throws FileNotFoundException, which is an
+                    // IOException.
+                    File file = new File(dirToExtractTo, ze.getName());
+                    // reject entries that would end up outside the target dir
+                    if (!file.getCanonicalPath().startsWith(targetPath)) {
+                        throw new IOException("Zip entry outside of target dir: " + ze.getName());
+                    }
+                    FileOutputStream fout = new FileOutputStream(file);
+                    BufferedOutputStream bufferOut = new BufferedOutputStream(fout,
+                            buffer.length);
+                    try {
+                        // read returns -1 at the end of the current entry, not of the whole archive.
+                        while ((size = zis.read(buffer, 0, buffer.length)) != -1) {
+                            bufferOut.write(buffer, 0, size);
+                        }
 
-                // cleanup
-                bufferOut.flush();
-                bufferOut.close();
-                Log.i(TAG, "extracted file '"+file+"'");
+                        // cleanup
+                        bufferOut.flush();
+                    } finally {
+                        bufferOut.close();
+                    }
+                    Log.i(TAG, "extracted file '"+file+"'");
+                }
             }
+        } finally {
+            zis.close();
         }
-        zis.close();
     }
 
 

@@ -64,10 +64,13 @@ public class FrameBuffer {
             GLES20.glRenderbufferStorage(0x8d41 /* GLES20.GL_RENDERBUFFER */, 0x81a5 /* GLES20.GL_DEPTH_COMPONENT16 */, width, height);
             GLES20.glFramebufferRenderbuffer(0x8d40 /* GLES20.GL_FRAMEBUFFER */, 0x8d00 /* GLES20.GL_DEPTH_ATTACHMENT */, 0x8d41 /* GLES20.GL_RENDERBUFFER */, depthTex[0]);
         }
-        // On an incomplete framebuffer this throws and created stays false. On success the method
-        // returns with this framebuffer still bound.
+        // On an incomplete framebuffer the objects are released and this throws, so created stays
+        // false. On success the method returns with this framebuffer still bound.
         if(GLES20.glCheckFramebufferStatus(0x8d40 /* GLES20.GL_FRAMEBUFFER */) != 0x8cd5 /* GLES20.GL_FRAMEBUFFER_COMPLETE */)
+        {
+            release();
             throw new RuntimeException("bindBuffer failed");
+        }
         created = true;
     }
 
@@ -90,14 +93,18 @@ public class FrameBuffer {
             framebufferId = 0;
         }
         // The depth renderbuffer exists only when hasDepth was set.
-        if(hasDepth && depthBufferId != 0)
+        if(hasDepth && depthBufferId != 0) {
             GLES20.glDeleteRenderbuffers(1, new int[] {
                     depthBufferId
             }, 0);
-        if(textureId != 0)
+            depthBufferId = 0;
+        }
+        if(textureId != 0) {
             GLES20.glDeleteTextures(1, new int[] {
                     textureId
             }, 0);
+            textureId = 0;
+        }
         if(pixelBuffer != null)
         {
             pixelBuffer.clear();

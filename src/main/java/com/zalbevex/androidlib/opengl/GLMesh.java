@@ -122,46 +122,49 @@ public class GLMesh {
   private static GLMesh loadStream(String name, InputStream is) throws IOException {
     byte[] buf = new byte[32];
     DataInputStream dis = new DataInputStream(is);
-    int verts = dis.readInt(), tris = dis.readInt(), elems = dis.readInt();
-    Log.d("GLMesh", String.format("%d, %d, %d", verts, tris, elems));
-    String[] attribName = new String[elems];
-    int[] attribSize = new int[elems];
-    int[] attribIndex = new int[elems];
-    int fpv = 0;
+    GLMesh mesh;
+    try {
+      int verts = dis.readInt(), tris = dis.readInt(), elems = dis.readInt();
+      Log.d("GLMesh", String.format("%d, %d, %d", verts, tris, elems));
+      String[] attribName = new String[elems];
+      int[] attribSize = new int[elems];
+      int[] attribIndex = new int[elems];
+      int fpv = 0;
 
-    for (int i = 0; i < elems; i++) {
-      dis.read(buf, 0, 32);
-      // trim() strips the padding bytes (anything up to space) that fill out the 32-byte name.
-      attribName[i] = new String(buf).trim();
-      attribSize[i] = dis.readInt();
-      // The sum becomes the interleaved stride in floats. For example, 3 + 2 + 3 = 8 for three
-      // attributes.
-      fpv += attribSize[i];
-      Log.d("GLMesh", String.format("%s %d", attribName[i], attribSize[i]));
-    }
-
-    GLMesh mesh = new GLMesh(name, verts, tris * 3, elems, fpv, GLES20.GL_TRIANGLES);
-
-    for (int t = 0; t < tris; t++) {
-      mesh.setIndex(3 * t, dis.readShort());
-      mesh.setIndex(3 * t + 1, dis.readShort());
-      mesh.setIndex(3 * t + 2, dis.readShort());
-    }
-
-    // The file stores attributes as separate blocks; setAttribData scatters each block into the
-    // interleaved vertexData.
-    for (int i = 0; i < elems; i++) {
-      attribIndex[i] = mesh.addAttribute(attribName[i], attribSize[i]);
-      float[] tmp = new float[attribSize[i]];
-      for (int v = 0; v < verts; v++) {
-        for (int c = 0; c < attribSize[i]; c++) {
-          tmp[c] = dis.readFloat();
-        }
-        mesh.setAttribData(attribIndex[i], v, tmp);
+      for (int i = 0; i < elems; i++) {
+        dis.readFully(buf, 0, 32);
+        // trim() strips the padding bytes (anything up to space) that fill out the 32-byte name.
+        attribName[i] = new String(buf).trim();
+        attribSize[i] = dis.readInt();
+        // The sum becomes the interleaved stride in floats. For example, 3 + 2 + 3 = 8 for three
+        // attributes.
+        fpv += attribSize[i];
+        Log.d("GLMesh", String.format("%s %d", attribName[i], attribSize[i]));
       }
-    }
 
-    dis.close();
+      mesh = new GLMesh(name, verts, tris * 3, elems, fpv, GLES20.GL_TRIANGLES);
+
+      for (int t = 0; t < tris; t++) {
+        mesh.setIndex(3 * t, dis.readShort());
+        mesh.setIndex(3 * t + 1, dis.readShort());
+        mesh.setIndex(3 * t + 2, dis.readShort());
+      }
+
+      // The file stores attributes as separate blocks; setAttribData scatters each block into the
+      // interleaved vertexData.
+      for (int i = 0; i < elems; i++) {
+        attribIndex[i] = mesh.addAttribute(attribName[i], attribSize[i]);
+        float[] tmp = new float[attribSize[i]];
+        for (int v = 0; v < verts; v++) {
+          for (int c = 0; c < attribSize[i]; c++) {
+            tmp[c] = dis.readFloat();
+          }
+          mesh.setAttribData(attribIndex[i], v, tmp);
+        }
+      }
+    } finally {
+      dis.close();
+    }
     mesh.uploadVertices();
     mesh.uploadIndices();
     return mesh;

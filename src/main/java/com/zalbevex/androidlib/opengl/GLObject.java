@@ -128,7 +128,7 @@ public class GLObject {
 
   public void setShader(GLShader shader) {
     this.shader = shader;
-    if (getMesh() != null) {
+    if (getMesh() != null && shader != null) {
       updateAttribs();
     }
   }

@@ -77,6 +77,7 @@ public class GLUtils2 {
     }
     int fShader = GLUtils2.compileShader(GLES20.GL_FRAGMENT_SHADER, fs);
     if (fShader == 0) {
+      GLES20.glDeleteShader(vShader);
       return 0;
     }
     int shader = GLES20.glCreateProgram();
@@ -95,6 +96,9 @@ public class GLUtils2 {
         shader = 0;
       }
     }
+    // Attached shaders are freed with their program; the others are freed now.
+    GLES20.glDeleteShader(vShader);
+    GLES20.glDeleteShader(fShader);
     return shader;
   }
 

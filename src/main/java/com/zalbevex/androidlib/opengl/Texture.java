@@ -136,6 +136,7 @@ public class Texture {
             Log.d("GLTexture", String.format("releasing texture %d", new Object[] {
                     Integer.valueOf(id)
             }));
+            id = 0;
         }
     }
 

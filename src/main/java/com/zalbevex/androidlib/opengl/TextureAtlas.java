@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -221,6 +222,7 @@ public class TextureAtlas extends Texture {
         }
 
         textureIds = new int[count];
+        frameListReader.close();
     }
 
     private void buildVertexTexture()
@@ -279,10 +281,12 @@ public class TextureAtlas extends Texture {
     {
         // Deletes all count sheet textures. vertexBuffer is deleted only when it was built.
         GLES20.glDeleteTextures(count, textureIds, 0);
+        Arrays.fill(textureIds, 0);
         if(vertexBuffer != 0)
             GLES20.glDeleteTextures(1, new int[] {
                     vertexBuffer
             }, 0);
+        vertexBuffer = 0;
     }
 
     public int getFrameCount()

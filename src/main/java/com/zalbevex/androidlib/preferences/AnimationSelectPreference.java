@@ -35,7 +35,7 @@ public class AnimationSelectPreference extends ListPreference implements Package
 	/**
 	 * Written on the UI thread and polled by AnimationStarter to decide when to stop.
 	 */
-	boolean						animating;
+	volatile boolean			animating;
 	Thread						animationThread;
 	Handler						handler;
 	boolean						purchased;

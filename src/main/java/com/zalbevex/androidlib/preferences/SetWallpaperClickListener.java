@@ -1,6 +1,8 @@
 package com.zalbevex.androidlib.preferences;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
@@ -19,10 +21,13 @@ class SetWallpaperClickListener implements View.OnClickListener {
 		Toast.makeText(preference.getContext(), "Choose '" + preference.getContext().getString(StringIds.app_name) + "' from the list to set it as your wallpaper.",
 				Toast.LENGTH_LONG).show();
 		Intent intent = new Intent();
-		// Live wallpaper chooser action. If no activity handles it, startActivity throws and the
-		// click is not logged.
+		// Live wallpaper chooser action. A device without the chooser only logs the failure.
 		intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
-		preference.getContext().startActivity(intent);
+		try {
+			preference.getContext().startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Log.e("SharePreference", "no live wallpaper chooser", e);
+		}
 		preference.notifyListener("CLICK_SETWALLPAPER");
 	}
 }

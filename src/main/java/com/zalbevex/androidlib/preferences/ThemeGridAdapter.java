@@ -29,8 +29,8 @@ class ThemeGridAdapter extends ArrayAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LinearLayout view;
-		// A recycled tile keeps the background, listeners and visibility of its previous position
-		// wherever the steps below do not overwrite them.
+		// A recycled tile keeps the listeners of its previous position wherever the steps below do
+		// not overwrite them.
 		if (convertView == null) {
 			LayoutInflater inflater;
 			inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -48,6 +48,8 @@ class ThemeGridAdapter extends ArrayAdapter {
 		if (resourceId != 0) {
 			Log.d("SelectAnimationPreference", "created animdrawable for " + themeName);
 			view.setBackgroundDrawable(this.getContext().getResources().getDrawable(resourceId));
+		} else {
+			view.setBackgroundDrawable(null);
 		}
 		RelativeLayout frame = ((RelativeLayout) view.findViewById(ViewIds.frame));
 		// Highlight the frame of the selected theme
@@ -66,10 +68,9 @@ class ThemeGridAdapter extends ArrayAdapter {
 		}
 
 		// The premium badge shows only for bundled themes.
-		if (!preference.themeManager.isBundled(themeName)) {
-			premiumIcon.setVisibility(View.INVISIBLE);
-		}
+		premiumIcon.setVisibility(preference.themeManager.isBundled(themeName) ? View.VISIBLE : View.INVISIBLE);
 		if (!preference.themeManager.isInstalled(themeName)) {
+			themeIcon.setVisibility(View.VISIBLE);
 			// Status values other than those below leave the icon and listeners as they are.
 			switch (preference.themeManager.getPackageStatus(themeName)) {
 			case 0:

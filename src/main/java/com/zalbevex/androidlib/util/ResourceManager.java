@@ -181,6 +181,7 @@ public class ResourceManager {
 				result.append(line + "\n");
 				line = in.readLine();
 			}
+			in.close();
 			// drop the trailing newline
 			if (result.length() > 0) {
 				result.deleteCharAt(result.length() - 1);

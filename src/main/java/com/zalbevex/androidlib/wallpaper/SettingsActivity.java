@@ -118,17 +118,22 @@ public abstract class SettingsActivity extends PreferenceActivity {
             byte[] buffer = new byte[2048];
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedOutputStream bout = new BufferedOutputStream(fos, buffer.length);
-			int count = -1;
-			while ((count = in.read(buffer)) != -1) {
-			    bout.write(buffer, 0, count);
+			try {
+				int count = -1;
+				while ((count = in.read(buffer)) != -1) {
+				    bout.write(buffer, 0, count);
+				}
+				bout.flush();
+			} finally {
+				bout.close();
+				in.close();
 			}
-			bout.flush();
-			bout.close();
 			result = true;
 		} catch (MalformedURLException e) {
 
 		} catch (IOException e) {
-
+			// A partly written file would be taken as cached on every later call.
+			file.delete();
 		}
 		return result;
 

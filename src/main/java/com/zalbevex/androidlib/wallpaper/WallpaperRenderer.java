@@ -125,7 +125,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 			frameTime = System.nanoTime();
 			lastFrameTime = (double)nanosSinceLastFrame/(double)1000000000;
 			double d = (double)(frameTime - lastFrameNanos) / 1000000000.0;
-			smoothedDelta = 0.05*d + deltaTime*0.95;
+			smoothedDelta = 0.05*d + smoothedDelta*0.95;
 			deltaTime = d;
 			
 			if(isRecording()) {
@@ -249,9 +249,12 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
     final void saveBitmap(Bitmap bitmap, File fileName) {
         try {
             FileOutputStream fos = new FileOutputStream(fileName);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }

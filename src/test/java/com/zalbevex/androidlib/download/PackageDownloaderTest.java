@@ -64,4 +64,13 @@ public class PackageDownloaderTest {
 		assertEquals(0, downloader.getPackageStatus("storm"));
 		assertEquals("Installation Failed: Not Enough Space?", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void finishedDownloadWhoseFileIsGoneIsNotInstalled() {
+		downloader.downloadPackage("storm");
+		DownloadHost.complete(context, URL + "storm.zip", null);
+		downloader.refreshDownloads(true);
+		assertEquals(0, downloader.getPackageStatus("storm"));
+		assertEquals("Installation Failed: Not Enough Space?", ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -91,6 +91,15 @@ public class AnimationSelectPreferenceTest {
 	}
 
 	@Test
+	public void recycledTileShowsTheIconsOfItsNewTheme() {
+		// The installed, free classic tile hides both icons; storm is premium and not downloaded.
+		View classic = tile(0);
+		View recycled = picker.adapter.getView(1, classic, picker.gridView);
+		assertEquals(View.VISIBLE, recycled.findViewById(ViewIds.icon).getVisibility());
+		assertEquals(View.VISIBLE, recycled.findViewById(ViewIds.premium).getVisibility());
+	}
+
+	@Test
 	public void openingThePickerFallsBackToTheDefaultTheme() {
 		picker.persistString("storm");
 		picker.showDialog(null);
