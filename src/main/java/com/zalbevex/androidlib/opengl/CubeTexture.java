@@ -21,7 +21,8 @@ public class CubeTexture extends Texture {
      * GL_TEXTURE_CUBE_MAP_POSITIVE_X through NEGATIVE_Z, in the same order as faceSuffixes.
      */
     private static final int cubeTargets[] = {
-            34069, 34070, 34071, 34072, 34073, 34074
+            GLES20.GL_TEXTURE_CUBE_MAP_POSITIVE_X, GLES20.GL_TEXTURE_CUBE_MAP_NEGATIVE_X, GLES20.GL_TEXTURE_CUBE_MAP_POSITIVE_Y,
+            GLES20.GL_TEXTURE_CUBE_MAP_NEGATIVE_Y, GLES20.GL_TEXTURE_CUBE_MAP_POSITIVE_Z, GLES20.GL_TEXTURE_CUBE_MAP_NEGATIVE_Z
     };
 
 
@@ -60,7 +61,7 @@ public class CubeTexture extends Texture {
             // Every face is uploaded into the same texId, each to its own cube target, with linear
             // filtering and repeat wrapping.
             for(int i = 0; i < 6; i++)
-                ResourceManager.loadTextureResource(resIds[i], compression, texId, cubeTargets[i], 9729, 9729, 10497, 10497);
+                ResourceManager.loadTextureResource(resIds[i], compression, texId, cubeTargets[i], GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_REPEAT, GLES20.GL_REPEAT);
 
             GLUtils2.checkGlError("load cube textures");
             return new CubeTexture(name, texId);
@@ -73,7 +74,7 @@ public class CubeTexture extends Texture {
 
     public void bind()
     {
-        GLES20.glBindTexture(34067 /* GLES20.GL_TEXTURE_CUBE_MAP */, getId());
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_CUBE_MAP, getId());
     }
 
 

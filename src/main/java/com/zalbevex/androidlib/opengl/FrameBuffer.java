@@ -44,29 +44,29 @@ public class FrameBuffer {
         GLES20.glGenTextures(1, ids2, 0);
         framebufferId = ids[0];
         textureId = ids2[0];
-        GLES20.glBindTexture(3553 /* GLES20.GL_TEXTURE_2D */, textureId);
-        GLES20.glTexParameteri(3553 /* GLES20.GL_TEXTURE_2D */, 10242 /* GLES20.GL_TEXTURE_WRAP_S */, 33071 /* GLES20.GL_CLAMP_TO_EDGE */);
-        GLES20.glTexParameteri(3553 /* GLES20.GL_TEXTURE_2D */, 10243 /* GLES20.GL_TEXTURE_WRAP_T */, 33071 /* GLES20.GL_CLAMP_TO_EDGE */);
-        GLES20.glTexParameteri(3553 /* GLES20.GL_TEXTURE_2D */, 10240 /* GLES20.GL_TEXTURE_MAG_FILTER */, 9729 /* GLES20.GL_LINEAR */);
-        GLES20.glTexParameteri(3553 /* GLES20.GL_TEXTURE_2D */, 10241 /* GLES20.GL_TEXTURE_MIN_FILTER */, 9729 /* GLES20.GL_LINEAR */);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         // Provides 4 bytes per pixel as initial contents for the colour texture.
         pixels = new byte[width * height * 4];
         pixelBuffer = ByteBuffer.wrap(pixels);
-        GLES20.glTexImage2D(3553 /* GLES20.GL_TEXTURE_2D */, 0, 6407 /* GLES20.GL_RGB */, width, height, 0, 6407 /* GLES20.GL_RGB */, 33635 /* GLES20.GL_UNSIGNED_SHORT_5_6_5 */, pixelBuffer);
-        GLES20.glBindFramebuffer(0x8d40 /* GLES20.GL_FRAMEBUFFER */, framebufferId);
-        GLES20.glFramebufferTexture2D(0x8d40 /* GLES20.GL_FRAMEBUFFER */, 0x8ce0 /* GLES20.GL_COLOR_ATTACHMENT0 */, 3553 /* GLES20.GL_TEXTURE_2D */, textureId, 0);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, width, height, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, pixelBuffer);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textureId, 0);
         if(hasDepth)
         {
             int depthTex[] = new int[1];
             GLES20.glGenRenderbuffers(1, depthTex, 0);
             depthBufferId = depthTex[0];
-            GLES20.glBindRenderbuffer(0x8d41 /* GLES20.GL_RENDERBUFFER */, depthTex[0]);
-            GLES20.glRenderbufferStorage(0x8d41 /* GLES20.GL_RENDERBUFFER */, 0x81a5 /* GLES20.GL_DEPTH_COMPONENT16 */, width, height);
-            GLES20.glFramebufferRenderbuffer(0x8d40 /* GLES20.GL_FRAMEBUFFER */, 0x8d00 /* GLES20.GL_DEPTH_ATTACHMENT */, 0x8d41 /* GLES20.GL_RENDERBUFFER */, depthTex[0]);
+            GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, depthTex[0]);
+            GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, width, height);
+            GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER, depthTex[0]);
         }
         // On an incomplete framebuffer the objects are released and this throws, so created stays
         // false. On success the method returns with this framebuffer still bound.
-        if(GLES20.glCheckFramebufferStatus(0x8d40 /* GLES20.GL_FRAMEBUFFER */) != 0x8cd5 /* GLES20.GL_FRAMEBUFFER_COMPLETE */)
+        if(GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) != GLES20.GL_FRAMEBUFFER_COMPLETE)
         {
             release();
             throw new RuntimeException("bindBuffer failed");
@@ -76,7 +76,7 @@ public class FrameBuffer {
 
     public void bind()
     {
-        GLES20.glBindFramebuffer(0x8d40 /* GLES20.GL_FRAMEBUFFER */, framebufferId);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId);
     }
 
     public int getTextureId()

@@ -60,14 +60,13 @@ public class Texture {
                 InputStream in = new FileInputStream(new File(baseName, bitmap + ".png"));
                 Bitmap bmp = BitmapFactory.decodeStream(in);
                 in.close();
-                // 9729 is GL_LINEAR for both min and mag filtering.
-                texId = ResourceManager.createFilteredTexture(bmp, false, 9729, 9729);
+                texId = ResourceManager.createFilteredTexture(bmp, false, GLES20.GL_LINEAR, GLES20.GL_LINEAR);
             }
             else
             if(compressionStr.equals("etc1"))
             {
                 InputStream in = new FileInputStream(new File(baseName, bitmap + ".pkm"));
-                texId = ResourceManager.loadEtc1Texture(in, 0, 3553, 9729, 9729, wrapS, wrapT);
+                texId = ResourceManager.loadEtc1Texture(in, 0, GLES20.GL_TEXTURE_2D, GLES20.GL_LINEAR, GLES20.GL_LINEAR, wrapS, wrapT);
                 in.close();
             }  else
             {
@@ -85,9 +84,9 @@ public class Texture {
             if(resId == 0)
                 throw new RuntimeException("Bitmap '" + bitmap + "' not found");
 
-            // 3553 is GL_TEXTURE_2D. Passing 0 as the existing texture name leaves the loader to
+            // Passing 0 as the existing texture name leaves the loader to
             // create one.
-            int texId = ResourceManager.loadTextureResource(resId, compression, 0, 3553, 9729, 9729, wrapS, wrapT);
+            int texId = ResourceManager.loadTextureResource(resId, compression, 0, GLES20.GL_TEXTURE_2D, GLES20.GL_LINEAR, GLES20.GL_LINEAR, wrapS, wrapT);
             texture = new Texture(name, texId);
         }
         else
@@ -108,7 +107,7 @@ public class Texture {
     {
         // Values are GL_REPEAT, GL_MIRRORED_REPEAT and GL_CLAMP_TO_EDGE. Any other string gives
         // -1.
-        return stringValue.equals("repeat") ? 10497 : (stringValue.equals("mirroredrepeat") ? 33648 : (stringValue.equals("clamp") ? 33071 : -1));
+        return stringValue.equals("repeat") ? GLES20.GL_REPEAT : (stringValue.equals("mirroredrepeat") ? GLES20.GL_MIRRORED_REPEAT : (stringValue.equals("clamp") ? GLES20.GL_CLAMP_TO_EDGE : -1));
     }
 
     public String getName() {
@@ -125,7 +124,7 @@ public class Texture {
 
     public void bind()
     {
-        GLES20.glBindTexture(3553 /* GLES20.GL_TEXTURE_2D */, id);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id);
     }
 
     public void release() {

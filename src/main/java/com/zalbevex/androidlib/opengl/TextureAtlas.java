@@ -125,12 +125,12 @@ public class TextureAtlas extends Texture {
                 throw new RuntimeException("couldn't load texture" + frameName);
             if(compression == 0) {
                 Bitmap bmp = ResourceManager.loadBitmap(resId);
-                textureIds[i] = ResourceManager.uploadBitmap(bmp, 0, 3553, false, 9729, 9729, 10497, 10497);
+                textureIds[i] = ResourceManager.uploadBitmap(bmp, 0, GLES20.GL_TEXTURE_2D, false, GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_REPEAT, GLES20.GL_REPEAT);
             }
             else
             {
                 InputStream in = ResourceManager.getResources().openRawResource(resId);
-                textureIds[i] = ResourceManager.loadEtc1Texture(in, 0, 3553, 9729, 9729, 10497, 10497);
+                textureIds[i] = ResourceManager.loadEtc1Texture(in, 0, GLES20.GL_TEXTURE_2D, GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_REPEAT, GLES20.GL_REPEAT);
                 in.close();
             }
         }
@@ -166,7 +166,7 @@ public class TextureAtlas extends Texture {
                             frameName
                     }));
                 InputStream in = new FileInputStream(pkmFile);
-                textureIds[i] = ResourceManager.loadEtc1Texture(in, 0, 3553, 9729, 9729, 10497, 10497);
+                textureIds[i] = ResourceManager.loadEtc1Texture(in, 0, GLES20.GL_TEXTURE_2D, GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_REPEAT, GLES20.GL_REPEAT);
                 in.close();
             }
         }
@@ -227,7 +227,7 @@ public class TextureAtlas extends Texture {
 
     private void buildVertexTexture()
     {
-        // Writes eight values per frame into separate channels. 9728 is GL_NEAREST, so
+        // Writes eight values per frame into separate channels. They are sampled with GL_NEAREST, so
         // neighbouring frame values are not blended when sampled.
         PixelBuffer pix = new PixelBuffer(frameCount * 8, true);
         pix.writeChannel(uMin, 0, 8);
@@ -239,7 +239,7 @@ public class TextureAtlas extends Texture {
         pix.writeChannel(uScale, 6, 8);
         pix.writeChannel(vScale, 7, 8);
         vertexBuffer = ResourceManager.createFilteredTexture(pix.createBitmap(), false,
-                            9728, 9728);
+                            GLES20.GL_NEAREST, GLES20.GL_NEAREST);
     }
 
     private void buildVertices()
@@ -269,7 +269,7 @@ public class TextureAtlas extends Texture {
     public void bind()
     {
         // Binds the sheet that holds the current frame, not the frame index itself.
-        GLES20.glBindTexture(3553 /* GLES20.GL_TEXTURE_2D */, textureIds[textureIndices[index]]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[textureIndices[index]]);
     }
 
     protected void finalize() throws Throwable
