@@ -63,7 +63,7 @@ public class CubeTexture extends Texture {
             for(int i = 0; i < 6; i++)
                 ResourceManager.loadTextureResource(resIds[i], compression, texId, cubeTargets[i], GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_REPEAT, GLES20.GL_REPEAT);
 
-            GLUtils2.checkGlError("load cube textures");
+            GLMisc.checkGlError("load cube textures");
             return new CubeTexture(name, texId);
         }
         else

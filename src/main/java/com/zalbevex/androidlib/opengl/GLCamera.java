@@ -68,7 +68,7 @@ public class GLCamera extends GLObject {
         // Float division: 1920x1080 gives about 1.78. A zero height gives Infinity or NaN rather
         // than an exception.
         float ratio = (float) getViewWidth() / getViewHeight();
-        GLUtils2.perspectiveMatrix(p, fov, ratio, nearPlane, farPlane, bounds);
+        GLMisc.perspectiveMatrix(p, fov, ratio, nearPlane, farPlane, bounds);
     }
 
     public float[] updateAttribs() {
@@ -83,7 +83,7 @@ public class GLCamera extends GLObject {
 
     protected void updateViewMatrix() {
         // The view matrix is the inverse of the camera's world transform.
-        GLUtils2.invertMatrix(v, 0, getTransform(), 0);
+        GLMisc.invertMatrix(v, 0, getTransform(), 0);
     }
 
     public float getScrollRange() {

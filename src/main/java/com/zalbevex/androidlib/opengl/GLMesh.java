@@ -296,7 +296,7 @@ public class GLMesh {
   public void enableAttrib(int attribIndex, int glHandle) {
     // Stride and offset are passed in bytes. With the default layout, texture0 gets stride 20 and
     // offset 12.
-    GLUtils2.setVertexAttrib(glHandle, attribSizes[attribIndex], GLES20.GL_FLOAT, false,
+    GLMisc.setVertexAttrib(glHandle, attribSizes[attribIndex], GLES20.GL_FLOAT, false,
         floatsPerVertex * 4, attribOffsets[attribIndex] * 4);
   }
 

@@ -96,13 +96,13 @@ public class GLShader extends ParameterHolder {
     protected void createProgram() {
         // The old program is deleted first, so relinking never leaks a program.
         deleteProgram();
-        programId = GLUtils2.linkProgram(getVertexSource(), getFragmentSource());
-        GLUtils2.checkGlError("createProgram");
+        programId = GLMisc.linkProgram(getVertexSource(), getFragmentSource());
+        GLMisc.checkGlError("createProgram");
         // A link result of 0 means failure. Locations and attributes are then left as they were,
         // and isValid() returns false.
         if (programId != 0) {
             useProgram();
-            GLUtils2.checkGlError("bind()");
+            GLMisc.checkGlError("bind()");
             getLocations();
             loadAttributes();
         }

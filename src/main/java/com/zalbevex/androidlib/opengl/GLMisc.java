@@ -3,7 +3,7 @@ package com.zalbevex.androidlib.opengl;
 import android.opengl.GLES20;
 import android.util.Log;
 
-public class GLUtils2 {
+public class GLMisc {
   private static final float[] scratch = new float[32];
 
   /**
@@ -71,11 +71,11 @@ public class GLUtils2 {
    * Returns 0 if either shader fails to compile or the program fails to link.
    */
   public static int linkProgram(String vs, String fs) {
-    int vShader = GLUtils2.compileShader(GLES20.GL_VERTEX_SHADER, vs);
+    int vShader = GLMisc.compileShader(GLES20.GL_VERTEX_SHADER, vs);
     if (vShader == 0) {
       return 0;
     }
-    int fShader = GLUtils2.compileShader(GLES20.GL_FRAGMENT_SHADER, fs);
+    int fShader = GLMisc.compileShader(GLES20.GL_FRAGMENT_SHADER, fs);
     if (fShader == 0) {
       GLES20.glDeleteShader(vShader);
       return 0;
@@ -83,9 +83,9 @@ public class GLUtils2 {
     int shader = GLES20.glCreateProgram();
     if (shader != 0) {
       GLES20.glAttachShader(shader, vShader);
-      GLUtils2.checkGlError("glAttachShader");
+      GLMisc.checkGlError("glAttachShader");
       GLES20.glAttachShader(shader, fShader);
-      GLUtils2.checkGlError("glAttachShader");
+      GLMisc.checkGlError("glAttachShader");
       GLES20.glLinkProgram(shader);
       int[] value = new int[1];
       GLES20.glGetProgramiv(shader, GLES20.GL_LINK_STATUS, value, 0);
