@@ -37,13 +37,13 @@ public class FrameBuffer {
 
         this.width = width;
         this.height = height;
-        int ids[] = new int[1];
+        int framebufferIds[] = new int[1];
 
-        GLES20.glGenFramebuffers(1, ids, 0);
-        int ids2[] = new int[1];
-        GLES20.glGenTextures(1, ids2, 0);
-        framebufferId = ids[0];
-        textureId = ids2[0];
+        GLES20.glGenFramebuffers(1, framebufferIds, 0);
+        int textureIds[] = new int[1];
+        GLES20.glGenTextures(1, textureIds, 0);
+        framebufferId = framebufferIds[0];
+        textureId = textureIds[0];
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
@@ -57,12 +57,12 @@ public class FrameBuffer {
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textureId, 0);
         if(hasDepth)
         {
-            int depthTex[] = new int[1];
-            GLES20.glGenRenderbuffers(1, depthTex, 0);
-            depthBufferId = depthTex[0];
-            GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, depthTex[0]);
+            int depthBufferIds[] = new int[1];
+            GLES20.glGenRenderbuffers(1, depthBufferIds, 0);
+            depthBufferId = depthBufferIds[0];
+            GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, depthBufferIds[0]);
             GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, width, height);
-            GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER, depthTex[0]);
+            GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER, depthBufferIds[0]);
         }
         // On an incomplete framebuffer the objects are released and this throws, so created stays
         // false. On success the method returns with this framebuffer still bound.

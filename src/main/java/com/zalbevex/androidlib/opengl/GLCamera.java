@@ -12,9 +12,9 @@ public class GLCamera extends GLObject {
     private float fov, nearPlane, farPlane, scrollRange;
     private int viewWidth, viewHeight;
 
-    private float[] p = new float[16];
-    private float[] v = new float[16];
-    private float[] mvp = new float[16];
+    private float[] projection = new float[16];
+    private float[] view = new float[16];
+    private float[] viewProjection = new float[16];
     private float[] m = new float[16];
 
     private float[] bounds = new float[] { -1, 1, -1, 1 };
@@ -68,7 +68,7 @@ public class GLCamera extends GLObject {
         // Float division: 1920x1080 gives about 1.78. A zero height gives Infinity or NaN rather
         // than an exception.
         float ratio = (float) getViewWidth() / getViewHeight();
-        GLMisc.perspectiveMatrix(p, fov, ratio, nearPlane, farPlane, bounds);
+        GLMisc.perspectiveMatrix(projection, fov, ratio, nearPlane, farPlane, bounds);
     }
 
     public float[] updateAttribs() {
@@ -76,14 +76,14 @@ public class GLCamera extends GLObject {
 
         // Projection times view, so the view transform is applied first. The returned array is
         // reused and overwritten on each call.
-        Matrix.multiplyMM(mvp, 0, p, 0, v, 0);
+        Matrix.multiplyMM(viewProjection, 0, projection, 0, view, 0);
 
-        return mvp;
+        return viewProjection;
     }
 
     protected void updateViewMatrix() {
         // The view matrix is the inverse of the camera's world transform.
-        GLMisc.invertMatrix(v, 0, getTransform(), 0);
+        GLMisc.invertMatrix(view, 0, getTransform(), 0);
     }
 
     public float getScrollRange() {

@@ -65,11 +65,11 @@ public class GLMesh {
     // This uses 2 bytes per index, matching GL_UNSIGNED_SHORT in draw().
     indexBuffer = ByteBuffer.allocateDirect(this.indexCount * 2)
         .order(ByteOrder.nativeOrder()).asShortBuffer();
-    int[] t = new int[2];
-    GLES20.glGenBuffers(2, t, 0);
+    int[] bufferIds = new int[2];
+    GLES20.glGenBuffers(2, bufferIds, 0);
     // The first generated name becomes the index buffer and the second becomes the vertex buffer.
-    indexBufferId = t[0];
-    vertexBufferId = t[1];
+    indexBufferId = bufferIds[0];
+    vertexBufferId = bufferIds[1];
     Log.d("GLMesh", String.format("mesh index buffer: %d", indexBufferId));
     Log.d("GLMesh", String.format("mesh vertex buffer: %d", vertexBufferId));
 
@@ -87,27 +87,27 @@ public class GLMesh {
   }
 
   /**
-   * Load a mesh from json data, reading its cgeo data from the source given by m_source.
+   * Load a mesh from json data, reading its cgeo data from the source given by sourceMode.
    *
-   * @param o         the mesh json data
-   * @param root_path directory of the cgeo, if the mesh comes from some other source, this may be null
-   * @param m_source  0 = raw resource, 1 = ".cgeo" file in root_path
+   * @param o          the mesh json data
+   * @param rootPath   directory of the cgeo, if the mesh comes from some other source, this may be null
+   * @param sourceMode 0 = raw resource, 1 = ".cgeo" file in rootPath
    * @return the loaded mesh
    * @throws IOException   thrown on IO failure
    * @throws JSONException thrown on json parsing failure
    */
-  public static GLMesh load(JSONObject o, String root_path, int m_source)
+  public static GLMesh load(JSONObject o, String rootPath, int sourceMode)
       throws IOException, JSONException {
     GLMesh mesh;
     String name = o.getString("name");
-    if (m_source == 0) {
+    if (sourceMode == 0) {
       int resourceId = ResourceManager.getResourceId(name, "raw");
       if (resourceId == 0) {
         throw new RuntimeException("mesh '" + name + "' not found.");
       }
       mesh = loadStream(name, ResourceManager.getResources().openRawResource(resourceId));
-    } else if (m_source == 1) {
-      mesh = loadStream(name, new FileInputStream(new File(root_path, name + ".cgeo")));
+    } else if (sourceMode == 1) {
+      mesh = loadStream(name, new FileInputStream(new File(rootPath, name + ".cgeo")));
     } else {
       throw new IllegalArgumentException("invalid sourceMode");
     }

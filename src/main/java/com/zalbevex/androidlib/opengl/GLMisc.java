@@ -80,26 +80,26 @@ public class GLMisc {
       GLES20.glDeleteShader(vShader);
       return 0;
     }
-    int shader = GLES20.glCreateProgram();
-    if (shader != 0) {
-      GLES20.glAttachShader(shader, vShader);
+    int program = GLES20.glCreateProgram();
+    if (program != 0) {
+      GLES20.glAttachShader(program, vShader);
       GLMisc.checkGlError("glAttachShader");
-      GLES20.glAttachShader(shader, fShader);
+      GLES20.glAttachShader(program, fShader);
       GLMisc.checkGlError("glAttachShader");
-      GLES20.glLinkProgram(shader);
+      GLES20.glLinkProgram(program);
       int[] value = new int[1];
-      GLES20.glGetProgramiv(shader, GLES20.GL_LINK_STATUS, value, 0);
+      GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, value, 0);
       if (value[0] != GLES20.GL_TRUE) {
         Log.e("GLMisc", "Could not link program: ");
-        Log.e("GLMisc", GLES20.glGetProgramInfoLog(shader));
-        GLES20.glDeleteProgram(shader);
-        shader = 0;
+        Log.e("GLMisc", GLES20.glGetProgramInfoLog(program));
+        GLES20.glDeleteProgram(program);
+        program = 0;
       }
     }
     // Attached shaders are freed with their program; the others are freed now.
     GLES20.glDeleteShader(vShader);
     GLES20.glDeleteShader(fShader);
-    return shader;
+    return program;
   }
 
   /**

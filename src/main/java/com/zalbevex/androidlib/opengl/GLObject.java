@@ -20,8 +20,8 @@ public class GLObject {
   private GLMesh mesh;
   private GLShader shader;
   private int layer;
-  private float[] worldMatrix = new float[16];
-  private int[] attribHandles;
+  private float[] mvpMatrix = new float[16];
+  private int[] meshAttribIndices;
   private boolean warned;
   private Map attribMapping;
   private int compileId;
@@ -152,7 +152,7 @@ public class GLObject {
       attribMapping.put("aPosition", "P");
       attribMapping.put("aTextureCoord", "texture0");
     }
-    attribHandles = new int[shader.getAttribCount()];
+    meshAttribIndices = new int[shader.getAttribCount()];
     String shaderAttrib, meshAttrib;
     for (int i = 0; i < shader.getAttribCount(); i++) {
       shaderAttrib = shader.getAttribName(i);
@@ -160,14 +160,14 @@ public class GLObject {
       if (meshAttrib == null) {
         meshAttrib = shaderAttrib;
       }
-      attribHandles[i] = mesh.getAttribIndex(meshAttrib);
-      if (attribHandles[i] == -1) {
+      meshAttribIndices[i] = mesh.getAttribIndex(meshAttrib);
+      if (meshAttribIndices[i] == -1) {
         throw new RuntimeException(String.format(
             "Shader %s's attribute '%s' (mapped to '%s') does not exist on mesh '%s'",
             shader.getName(), shaderAttrib, meshAttrib, mesh.getName()));
       }
       Log.d("GLObject", String.format("shader %s: %d, mesh %s: %d",
-          shaderAttrib, shader.getAttribLocation(i), meshAttrib, attribHandles[i]));
+          shaderAttrib, shader.getAttribLocation(i), meshAttrib, meshAttribIndices[i]));
     }
     compileId = shader.getCompileId();
   }
@@ -183,7 +183,7 @@ public class GLObject {
   public void draw() {
     // Computed before the shader check and sent as the MVP uniform. The raw transform goes to the
     // O matrix uniform.
-    Matrix.multiplyMM(worldMatrix, 0, scene.getViewMatrix(), 0, transform, 0);
+    Matrix.multiplyMM(mvpMatrix, 0, scene.getViewMatrix(), 0, transform, 0);
     GLShader shader = getShader();
     if (!shader.isValid()) {
       // The invalid-shader error is logged only once per object.
@@ -203,7 +203,7 @@ public class GLObject {
 
     int handle = getShader().getMVPMatrixHandle();
     if (handle != -1) {
-      GLES20.glUniformMatrix4fv(handle, 1, false, worldMatrix, 0);
+      GLES20.glUniformMatrix4fv(handle, 1, false, mvpMatrix, 0);
     }
 
     handle = getShader().getOMatrixHandle();
@@ -217,7 +217,7 @@ public class GLObject {
     mesh.bindIndexBuffer();
     mesh.bindVertexBuffer();
     for (int i = 0; i < shader.getAttribCount(); i++) {
-      mesh.enableAttrib(attribHandles[i], shader.getAttribLocation(i));
+      mesh.enableAttrib(meshAttribIndices[i], shader.getAttribLocation(i));
     }
     mesh.draw();
   }

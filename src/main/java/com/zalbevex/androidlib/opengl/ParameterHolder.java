@@ -21,7 +21,7 @@ public class ParameterHolder {
    * A name registered with a null ChannelSet counts as missing and throws.
    */
   public ChannelSet getParm(String name) {
-    if ((ChannelSet) parms.get(name) == null) {
+    if (parms.get(name) == null) {
       throw new IllegalArgumentException("Parameter '" + name + "' doesn't exist");
     }
     return (ChannelSet) parms.get(name);

@@ -171,10 +171,8 @@ public class Scene {
 
     public void updateLayer(int layer)
     {
-        // The loop works on a local copy of the array reference. An addObject during drawing
-        // installs a new array, and this loop does not see it.
-        GLObject[] _objects = objects;
-        for(GLObject glObject : _objects)
+        // An addObject during drawing installs a new array, and this loop does not see it.
+        for(GLObject glObject : objects)
         {
             if(glObject.isVisible() && glObject.getLayer() == layer)
                 glObject.draw();
@@ -268,16 +266,16 @@ public class Scene {
             glObject = (GLObject)iterator.next();
 
         Texture texture;
-        for(Iterator iterator1 = getTextures().iterator(); iterator1.hasNext(); texture.release())
-            texture = (Texture)iterator1.next();
+        for(Iterator iterator = getTextures().iterator(); iterator.hasNext(); texture.release())
+            texture = (Texture)iterator.next();
 
-        GLShader glProgram;
-        for(Iterator iterator2 = getShaders().iterator(); iterator2.hasNext(); glProgram.onDestroy())
-            glProgram = (GLShader)iterator2.next();
+        GLShader shader;
+        for(Iterator iterator = getShaders().iterator(); iterator.hasNext(); shader.onDestroy())
+            shader = (GLShader)iterator.next();
 
         GLMesh glMesh;
-        for(Iterator iterator3 = getMeshes().iterator(); iterator3.hasNext(); glMesh.release())
-            glMesh = (GLMesh)iterator3.next();
+        for(Iterator iterator = getMeshes().iterator(); iterator.hasNext(); glMesh.release())
+            glMesh = (GLMesh)iterator.next();
 
     }
 

@@ -37,7 +37,7 @@ public class TextureAtlas extends Texture {
     public float[] frameWidth;
     public float[] frameHeight;
     public float[] vertices;
-    public int vertexBuffer;
+    public int vertexTextureId;
     public int count;
     public String baseName;
     public int index;
@@ -119,10 +119,10 @@ public class TextureAtlas extends Texture {
         for(int i = 0; i < count; i++)
         {
             // Sheet images are named baseName followed by the sheet number, from 0 to count - 1.
-            String frameName = baseName + String.valueOf(i);
-            int resId = ResourceManager.getResourceId(frameName, "raw");
+            String sheetName = baseName + String.valueOf(i);
+            int resId = ResourceManager.getResourceId(sheetName, "raw");
             if(resId == 0)
-                throw new RuntimeException("couldn't load texture" + frameName);
+                throw new RuntimeException("couldn't load texture" + sheetName);
             if(compression == 0) {
                 Bitmap bmp = ResourceManager.loadBitmap(resId);
                 textureIds[i] = ResourceManager.uploadBitmap(bmp, 0, GLES20.GL_TEXTURE_2D, false, GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_REPEAT, GLES20.GL_REPEAT);
@@ -140,18 +140,18 @@ public class TextureAtlas extends Texture {
     {
         for(int i = 0; i < count; i++)
         {
-            String frameName = baseName + String.valueOf(i);
+            String sheetName = baseName + String.valueOf(i);
             if(compression == 0)
             {
                 InputStream in;
-                File pngFile = new File(packDir, frameName + ".png");
+                File pngFile = new File(packDir, sheetName + ".png");
                 // A PNG is preferred. Otherwise a JPG is opened, and if that is missing too,
                 // FileInputStream throws FileNotFoundException.
                 if(pngFile.exists())
                     in = new FileInputStream(pngFile);
                 else
                 {
-                    File jpgFile = new File(packDir, frameName + ".jpg");
+                    File jpgFile = new File(packDir, sheetName + ".jpg");
                     in = new FileInputStream(jpgFile);
                 }
                 Bitmap bmp = BitmapFactory.decodeStream(in, null, decodeOptions);
@@ -160,10 +160,10 @@ public class TextureAtlas extends Texture {
             }
             else
             {
-                File pkmFile = new File(packDir, frameName + ".pkm");
+                File pkmFile = new File(packDir, sheetName + ".pkm");
                 if(!pkmFile.exists())
                     throw new IOException(String.format("ETC1 Texture not found: '%s.pkm'", new Object[] {
-                            frameName
+                            sheetName
                     }));
                 InputStream in = new FileInputStream(pkmFile);
                 textureIds[i] = ResourceManager.loadEtc1Texture(in, 0, GLES20.GL_TEXTURE_2D, GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_REPEAT, GLES20.GL_REPEAT);
@@ -180,14 +180,13 @@ public class TextureAtlas extends Texture {
      */
     private void parseDescriptor(InputStream in) throws IOException {
         frameIndexByName.clear();
-        InputStreamReader frameListStream = new InputStreamReader(in);
-        LineNumberReader frameListReader = new LineNumberReader(frameListStream);
+        LineNumberReader frameListReader = new LineNumberReader(new InputStreamReader(in));
         String line = frameListReader.readLine();
         frameCount = Integer.valueOf(frameListReader.readLine()).intValue();
         line = frameListReader.readLine();
-        String sizes[] = line.split("\\s+");
-        atlasWidth = Integer.valueOf(sizes[0]).intValue();
-        atlasHeight = Integer.valueOf(sizes[1]).intValue();
+        String fields[] = line.split("\\s+");
+        atlasWidth = Integer.valueOf(fields[0]).intValue();
+        atlasHeight = Integer.valueOf(fields[1]).intValue();
         textureIndices = new int[frameCount];
         uMin = new float[frameCount];
         vMin = new float[frameCount];
@@ -200,21 +199,21 @@ public class TextureAtlas extends Texture {
 
         for(int i = 0; i < frameCount; i++) {
             line = frameListReader.readLine();
-            sizes = line.split("\\s+");
-            frameIndexByName.put(sizes[0], Integer.valueOf(i));
-            textureIndices[i] = Integer.valueOf(sizes[1]).intValue();
+            fields = line.split("\\s+");
+            frameIndexByName.put(fields[0], Integer.valueOf(i));
+            textureIndices[i] = Integer.valueOf(fields[1]).intValue();
             // Pixel coordinates are normalized by the atlas size. For example, 128 in a 512-wide
             // atlas gives 0.25.
-            uMin[i] = Float.valueOf(sizes[2]).floatValue() / (float)atlasWidth;
-            vMin[i] = Float.valueOf(sizes[3]).floatValue() / (float)atlasHeight;
-            uMax[i] = Float.valueOf(sizes[4]).floatValue() / (float)atlasWidth;
-            vMax[i] = Float.valueOf(sizes[5]).floatValue() / (float)atlasHeight;
-            frameWidth[i] = Float.valueOf(sizes[6]).floatValue() / (float)atlasWidth;
-            frameHeight[i] = Float.valueOf(sizes[7]).floatValue() / (float)atlasHeight;
+            uMin[i] = Float.valueOf(fields[2]).floatValue() / (float)atlasWidth;
+            vMin[i] = Float.valueOf(fields[3]).floatValue() / (float)atlasHeight;
+            uMax[i] = Float.valueOf(fields[4]).floatValue() / (float)atlasWidth;
+            vMax[i] = Float.valueOf(fields[5]).floatValue() / (float)atlasHeight;
+            frameWidth[i] = Float.valueOf(fields[6]).floatValue() / (float)atlasWidth;
+            frameHeight[i] = Float.valueOf(fields[7]).floatValue() / (float)atlasHeight;
             // This reduces to the scale size over the frame size in pixels. For example, 32 over a
             // 64-pixel frame gives 0.5.
-            uScale[i] = Float.valueOf(sizes[8]).floatValue() / (float)atlasWidth / frameWidth[i];
-            vScale[i] = Float.valueOf(sizes[9]).floatValue() / (float)atlasHeight / frameHeight[i];
+            uScale[i] = Float.valueOf(fields[8]).floatValue() / (float)atlasWidth / frameWidth[i];
+            vScale[i] = Float.valueOf(fields[9]).floatValue() / (float)atlasHeight / frameHeight[i];
             // count ends up as the highest sheet index plus 1. For example, indices 0, 0, 1, 2
             // give 3. count is not reset at the start of parsing.
             if(textureIndices[i] >= count)
@@ -238,7 +237,7 @@ public class TextureAtlas extends Texture {
         pix.writeChannel(frameHeight, 5, 8);
         pix.writeChannel(uScale, 6, 8);
         pix.writeChannel(vScale, 7, 8);
-        vertexBuffer = ResourceManager.createFilteredTexture(pix.createBitmap(), false,
+        vertexTextureId = ResourceManager.createFilteredTexture(pix.createBitmap(), false,
                             GLES20.GL_NEAREST, GLES20.GL_NEAREST);
     }
 
@@ -279,14 +278,14 @@ public class TextureAtlas extends Texture {
 
     public void release()
     {
-        // Deletes all count sheet textures. vertexBuffer is deleted only when it was built.
+        // Deletes all count sheet textures. vertexTextureId is deleted only when it was built.
         GLES20.glDeleteTextures(count, textureIds, 0);
         Arrays.fill(textureIds, 0);
-        if(vertexBuffer != 0)
+        if(vertexTextureId != 0)
             GLES20.glDeleteTextures(1, new int[] {
-                    vertexBuffer
+                    vertexTextureId
             }, 0);
-        vertexBuffer = 0;
+        vertexTextureId = 0;
     }
 
     public int getFrameCount()
