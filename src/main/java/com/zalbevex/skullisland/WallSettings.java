@@ -140,7 +140,7 @@ public class WallSettings extends SettingsActivity implements SharedPreferences.
 
     @Override
     protected WallpaperRenderer createRenderer() {
-        return new FlowRenderer(getApplicationContext(), true, getLockState());
+        return new FlowRenderer(getApplicationContext(), true, getThemeManager());
     }
 
     @Override

@@ -15,7 +15,7 @@ class DownloadButtonListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View theme) {
+	public void onClick(View view) {
 		adapter.preference.showDownloadDialog(themeName);
 	}
 }

@@ -1,6 +1,5 @@
 package com.zalbevex.androidlib.preferences;
 
-import android.app.AlertDialog;
 import android.view.View;
 
 class SliderCancelListener implements View.OnClickListener {
@@ -19,6 +18,6 @@ class SliderCancelListener implements View.OnClickListener {
 			preference.persistInt(preference.value);
 		}
 		preference.callChangeListener(preference.seekBar.getProgress());
-		((AlertDialog)preference.getDialog()).dismiss();
+		preference.getDialog().dismiss();
 	}
 }

@@ -1,6 +1,5 @@
 package com.zalbevex.androidlib.preferences;
 
-import android.app.AlertDialog;
 import android.view.View;
 
 class SliderOkListener implements View.OnClickListener {
@@ -18,6 +17,6 @@ class SliderOkListener implements View.OnClickListener {
 		}
 		// The listener's return value is ignored, so it cannot veto the change.
 		preference.callChangeListener(preference.seekBar.getProgress());
-		((AlertDialog)preference.getDialog()).dismiss();
+		preference.getDialog().dismiss();
 	}
 }

@@ -41,8 +41,8 @@ class ThemeGridAdapter extends ArrayAdapter {
 		int resourceId;
 		// ArrayAdapter's item id is the position, so this indexes entry values with the same
 		// position as the entry.
-		int position2 = (int) getItemId(position);
-		String themeName = String.valueOf(preference.getEntryValues()[position2]);
+		int entryIndex = (int) getItemId(position);
+		String themeName = String.valueOf(preference.getEntryValues()[entryIndex]);
 		// Looks up a drawable named after the theme plus "_thumb"; 0 is treated as no thumbnail.
 		resourceId = ResourceManager.getResourceId(themeName + "_thumb", "drawable");
 		if (resourceId != 0) {

@@ -20,7 +20,7 @@ class ThemeTileClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View theme) {
+	public void onClick(View view) {
 		// The highlight is set at once because the grid is not redrawn before the dialog closes.
 		frame.setBackgroundResource(DrawableIds.tileborder_selected);
 		// Persisted here because the picker has no OK button for ListPreference to save through.

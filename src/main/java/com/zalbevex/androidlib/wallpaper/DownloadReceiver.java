@@ -19,7 +19,7 @@ class DownloadReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PackageDownloader downloader = activity.getLockState();
+        PackageDownloader downloader = activity.getThemeManager();
         if (downloader != null) {
             downloader.refreshDownloads(true);
         }

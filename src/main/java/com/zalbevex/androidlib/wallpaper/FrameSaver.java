@@ -24,19 +24,17 @@ class FrameSaver implements Runnable {
     @Override
     public void run() {
         // flip vertically and swap red and blue channels
-        int k = 0;
         for(int i=0;i<height;i++){
             for(int j=0; j<width; j++) {
                 int pix = pixels[i*width + j];
                 int pb = (pix>>16)&0xff;
                 int pr = (pix<<16)&0x00ff0000;
                 int pix1 = (pix&0xff00ff00) | pr | pb;
-                flippedPixels[(height-k-1)*width + j] = pix1;
+                flippedPixels[(height-i-1)*width + j] = pix1;
             }
-            k++;
         }
 
-        Bitmap sb = Bitmap.createBitmap(flippedPixels, width, height, Bitmap.Config.ARGB_8888);
-        renderer.saveBitmap(sb, file);
+        Bitmap bitmap = Bitmap.createBitmap(flippedPixels, width, height, Bitmap.Config.ARGB_8888);
+        renderer.saveBitmap(bitmap, file);
     }
 }

@@ -71,26 +71,26 @@ class NewsTask extends AsyncTask<String, Void, JSONObject> {
             return;
         }
         // Only show news that arrived within one second of the request
-        long time = System.nanoTime() - startNanos;
+        long elapsedNanos = System.nanoTime() - startNanos;
         // 1e9 nanoseconds is one second.
-        if (time > 1e9) {
+        if (elapsedNanos > 1e9) {
             Log.d("WallpaperSettings", "news took too long to load, not showing");
             return;
         }
         try {
-            AlertDialog.Builder b = new AlertDialog.Builder(activity);
-            b.setTitle(news.getString("title"));
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(news.getString("title"));
             if (icon != null) {
-                b.setIcon(new BitmapDrawable(icon));
+                builder.setIcon(new BitmapDrawable(icon));
             }
-            b.setMessage(news.getString("text"));
-            String linkurl = news.optString("linkpackage");
+            builder.setMessage(news.getString("text"));
+            String linkPackage = news.optString("linkpackage");
             // optString returns "" for a missing key, so no store button is added.
-            if (!linkurl.equals("")) {
-                b.setPositiveButton("Go to Play Store", new NewsClickListener(this, linkurl));
+            if (!linkPackage.equals("")) {
+                builder.setPositiveButton("Go to Play Store", new NewsClickListener(this, linkPackage));
             }
-            b.setNegativeButton("No Thanks", null);
-            b.show();
+            builder.setNegativeButton("No Thanks", null);
+            builder.show();
             // The id is saved only after show() returns, so a missing title or text leaves the
             // item eligible again.
             prefs.edit().putInt("settings_lastnewsid", newsItemId).apply();

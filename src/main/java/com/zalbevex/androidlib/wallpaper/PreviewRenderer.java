@@ -31,7 +31,7 @@ class PreviewRenderer implements GLSurfaceView.Renderer {
     }
 
     void setLocked(boolean locked) {
-        renderer.setLocked2(locked);
+        renderer.setLocked(locked);
     }
 
     void resume() {

@@ -81,19 +81,19 @@ public abstract class SettingsActivity extends PreferenceActivity {
         super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
         handler = new Handler();
-        SharedPreferences pf = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         
-        lastVisitVersion = pf.getInt("settings_lastvisitversion",0);
-        int buildVersion = SettingsActivity.getBuildVersion(this);
+        lastVisitVersion = prefs.getInt("settings_lastvisitversion",0);
+        int versionCode = SettingsActivity.getBuildVersion(this);
         if(SettingsActivity.buildVersion > lastVisitVersion) {
-        	firstVisitThisVersion = isCompatible(lastVisitVersion,buildVersion);
+        	firstVisitThisVersion = isCompatible(lastVisitVersion,versionCode);
     		if(lastVisitVersion == 0) {
     			logEvent("FIRST_VISIT");
     		} else {
     			logEvent("FIRST_VISIT_THIS_VERSION");
     		}
         }
-        pf.edit().putInt("settings_lastvisitversion", buildVersion).apply();
+        prefs.edit().putInt("settings_lastvisitversion", versionCode).apply();
         
         initialize();
         
@@ -109,10 +109,10 @@ public abstract class SettingsActivity extends PreferenceActivity {
         ((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0);
     }
 
-    public static boolean downloadFile(String mUrl, File file) {
+    public static boolean downloadFile(String urlString, File file) {
 		boolean result = false;
 		try {
-			URL url = new URL(mUrl);
+			URL url = new URL(urlString);
 
 			InputStream in = (InputStream) url.getContent();
             byte[] buffer = new byte[2048];
@@ -225,8 +225,8 @@ public abstract class SettingsActivity extends PreferenceActivity {
             animPref.getThemeManager().setPurchased(true);
         }
         
-        SharePreference shp = (SharePreference) screen.findPreference("sharepref");
-        shp.setListener(this.getLogger());
+        SharePreference sharePref = (SharePreference) screen.findPreference("sharepref");
+        sharePref.setListener(this.getLogger());
 		
 		initPreferences();
     }
@@ -320,7 +320,7 @@ public abstract class SettingsActivity extends PreferenceActivity {
         }
     }
 
-    public PackageDownloader getLockState() {
+    public PackageDownloader getThemeManager() {
         return animPref == null ? null : animPref.getThemeManager();
     }
 
@@ -360,7 +360,7 @@ public abstract class SettingsActivity extends PreferenceActivity {
     }
 
     protected Dialog createHelpDialog(int helpDialogTitle, int helpDialogMessage) {
-        Uri myBlogUri = Uri.parse(UrlHelper.resolveUrl(getString(StringIds.help_url)));
+        Uri helpUri = Uri.parse(UrlHelper.resolveUrl(getString(StringIds.help_url)));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder
@@ -369,7 +369,7 @@ public abstract class SettingsActivity extends PreferenceActivity {
             .setMessage(helpDialogMessage)
             .setCancelable(false)
             .setPositiveButton(android.R.string.ok, null)
-            .setNegativeButton(StringIds.learn_more, new LearnMoreListener(this, myBlogUri, this));
+            .setNegativeButton(StringIds.learn_more, new LearnMoreListener(this, helpUri, this));
         return builder.create();
     }
 

@@ -32,7 +32,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 	private double totalTime;
 	private float fps;
 	private long frameIntervalMs;
-	double averageDelta = 0;
+	double averageFps = 0;
     private boolean uncapped;
 
 	public WallpaperRenderer(Context context) {
@@ -59,7 +59,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         frameCount++;
         totalTime += timeFrame(true);
 
-        if(uncapped) updateAverageDelta();
+        if(uncapped) updateAverageFps();
 
         if(recording) {
             captureFrame(0, 0, getWidth(), getHeight());
@@ -123,7 +123,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 			}
 			
 			frameTime = System.nanoTime();
-			lastFrameTime = (double)nanosSinceLastFrame/(double)1000000000;
+			lastFrameTime = (double)nanosSinceLastFrame/1000000000.0;
 			double d = (double)(frameTime - lastFrameNanos) / 1000000000.0;
 			smoothedDelta = 0.05*d + smoothedDelta*0.95;
 			deltaTime = d;
@@ -131,7 +131,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 			if(isRecording()) {
 				lastFrameTime = getFrameIntervalMs()*0.001f;
 				deltaTime = getFrameIntervalMs()*0.001f;
-				smoothedDelta = (double)deltaTime;
+				smoothedDelta = deltaTime;
 			}
 			
 			lastFrameNanos = frameTime;
@@ -149,7 +149,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 		return smoothedDelta;
 	}
 
-	public void setLocked2(boolean locked) {
+	public void setLocked(boolean locked) {
 		Log.d("WallpaperRenderer","setLocked(" + locked + ")");
 		this.locked = locked;
 	}
@@ -189,8 +189,8 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 
     }
 
-    public void setUncapped(boolean b) {
-        uncapped = b;
+    public void setUncapped(boolean uncapped) {
+        this.uncapped = uncapped;
     }
 
     private boolean recording;
@@ -203,24 +203,24 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         Smoothed frames-per-second estimate of frames rendered without sleeping,
         logged every 30 frames.
     */
-    private void updateAverageDelta() {
+    private void updateAverageFps() {
         double d = getDeltaTime();
-        double newAverageDelta = 0.05/d + 0.95*averageDelta;
+        double newAverageFps = 0.05/d + 0.95*averageFps;
         if(d > 0.000001 && d < 1) {
-            averageDelta = newAverageDelta;
+            averageFps = newAverageFps;
         }
 
-        if(frameCount%30==0) Log.d("WallpaperRenderer", String.format("%.2f", newAverageDelta));
+        if(frameCount%30==0) Log.d("WallpaperRenderer", String.format("%.2f", newAverageFps));
     }
 
     int frameStep = 1;
 
     private Bitmap captureFrame(int x, int y, int width, int height) {
-        int b[]=new int[(y+height)*width];
-        int bt[]=new int[width*height];
-        IntBuffer ib= IntBuffer.wrap(b);
-        ib.position(0);
-        GLES20.glReadPixels(x, 0, width, y+height, GLES20.GL_RGBA,GLES20.GL_UNSIGNED_BYTE, ib);
+        int pixels[]=new int[(y+height)*width];
+        int flippedPixels[]=new int[width*height];
+        IntBuffer pixelBuffer= IntBuffer.wrap(pixels);
+        pixelBuffer.position(0);
+        GLES20.glReadPixels(x, 0, width, y+height, GLES20.GL_RGBA,GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
 
         // make new directory "record" on external storage
         String filepath = Environment.getExternalStorageDirectory().
@@ -240,15 +240,15 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
             file.delete();
         }
 
-        FrameSaver saver = new FrameSaver(this, height, width, b, bt, file);
+        FrameSaver saver = new FrameSaver(this, height, width, pixels, flippedPixels, file);
         executor.submit(saver);
 
         return null;
     }
 
-    final void saveBitmap(Bitmap bitmap, File fileName) {
+    final void saveBitmap(Bitmap bitmap, File file) {
         try {
-            FileOutputStream fos = new FileOutputStream(fileName);
+            FileOutputStream fos = new FileOutputStream(file);
             try {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
