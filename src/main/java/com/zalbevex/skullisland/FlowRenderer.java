@@ -41,7 +41,7 @@ public class FlowRenderer extends WallpaperRenderer implements SharedPreferences
 
         private IslandScene scene;
 
-        private Context context2;
+        private Context context;
 
         private Resources resources;
         private SharedPreferences preferences;
@@ -49,9 +49,9 @@ public class FlowRenderer extends WallpaperRenderer implements SharedPreferences
         private final boolean isPreview;
 
         private FrameBuffer offscreenPass;
-        private Texture frameBuffer;
-        private int simulationWidth;
-        private int simulationHeight;
+        private Texture offscreenTexture;
+        private int offscreenWidth;
+        private int offscreenHeight;
         private GLPlaneRenderer postProcessor;
         private RenderSettings settings = new RenderSettings();
         float startOffset = 0;
@@ -64,9 +64,9 @@ public class FlowRenderer extends WallpaperRenderer implements SharedPreferences
         FlowRenderer(Context context, boolean preview, PackageDownloader downloader) {
                 super(context);
 
-                context2 = context;
-                resources = context2.getResources();
-                preferences = PreferenceManager.getDefaultSharedPreferences(context2);
+                this.context = context;
+                resources = context.getResources();
+                preferences = PreferenceManager.getDefaultSharedPreferences(context);
                 preferences.registerOnSharedPreferenceChangeListener(this);
 
                 Log.d("FlowRenderer", "Renderer instanced");
@@ -97,7 +97,7 @@ public class FlowRenderer extends WallpaperRenderer implements SharedPreferences
                         // The water shader is told this when a scene loads.
                         useVertexTexture = value[0] != 0;
                         offscreenPass = new FrameBuffer(true);
-                        postProcessor = new GLPlaneRenderer(context2.getResources(), true, new GLShader("test", scene));
+                        postProcessor = new GLPlaneRenderer(context.getResources(), true, new GLShader("test", scene));
                         // A null key makes the listener read every preference.
                         onSharedPreferenceChanged(preferences, null);
 
@@ -120,27 +120,27 @@ public class FlowRenderer extends WallpaperRenderer implements SharedPreferences
                         scene.onResize(width, height);
                 }
                 postProcessor.setSize(width, height);
-                // Must run before create(), which uses the new simulation size.
+                // Must run before create(), which uses the new offscreen size.
                 updateResolution();
-                offscreenPass.create(simulationWidth, simulationHeight);
-                updateAverageDelta();
+                offscreenPass.create(offscreenWidth, offscreenHeight);
+                updateDaytimeScene();
 
-                if (frameBuffer == null) {
-                        frameBuffer = new Texture("buffer");
+                if (offscreenTexture == null) {
+                        offscreenTexture = new Texture("buffer");
                 }
 
                 // Refreshed on every resize, because recreating the offscreen pass can change its
                 // texture id.
-                frameBuffer.setId(offscreenPass.getTextureId());
+                offscreenTexture.setId(offscreenPass.getTextureId());
         }
 
 
         private void updateResolution() {
                 // Half width and quarter height. For example, 1080×1920 gives 540×480.
-                simulationWidth = (int)(getWidth() * 0.5f);
-                simulationHeight = (int)(getHeight() * 0.25f);
+                offscreenWidth = (int)(getWidth() * 0.5f);
+                offscreenHeight = (int)(getHeight() * 0.25f);
 
-                Log.i("FlowRenderer", "setting resolution to " + String.valueOf(simulationWidth) + " " + String.valueOf(simulationHeight));
+                Log.i("FlowRenderer", "setting resolution to " + offscreenWidth + " " + offscreenHeight);
         }
 
         private void loadScene(String sceneName) {
@@ -172,19 +172,19 @@ public class FlowRenderer extends WallpaperRenderer implements SharedPreferences
                 if (Math.abs(offsetError) > 0.00000001f) {
 
                         float newAcceleration;
-                        float relSpeed = Math.abs(scrollSpeed);
-                        float stopTime = relSpeed / maxAcceleration;
-                        // This is really the time left to reach the target at the current speed.
+                        float absSpeed = Math.abs(scrollSpeed);
+                        float stopTime = absSpeed / maxAcceleration;
+                        // The time left to reach the target at the current speed.
                         // It is infinite or NaN at zero speed, so it is only used when the speed
                         // is nonzero.
-                        float slowdownDist = Math.abs(offsetError / relSpeed);
+                        float timeToTarget = Math.abs(offsetError / absSpeed);
                         float accelSign = offsetError > 0 ? 1 : -1;
 
-                        if (relSpeed > 0.00001f) {
+                        if (absSpeed > 0.00001f) {
                                 // Compares stopping time with time left. For example, a ratio of 1
                                 // maps to 0.5, which gives a blend of 0.5·a − 0.5·1.5a = −0.25a
                                 // toward the target, so the scroll starts braking.
-                                float accelProportion = stopTime / slowdownDist;
+                                float accelProportion = stopTime / timeToTarget;
                                 accelProportion = RangeMapper.mapRange(accelProportion, 0, 2, 0, 1);
 
                                 if (accelProportion >= 0) {
@@ -270,15 +270,15 @@ public class FlowRenderer extends WallpaperRenderer implements SharedPreferences
                         loadScene(requestedScene);
                         // These are looked up after loadScene, because each load creates new
                         // shaders. Both water shaders sample the offscreen pass result.
-                        GLWaterShader s = (GLWaterShader) scene.getShader("water");
-                        if (s != null) {
-                                s.setUseVertexTexture(useVertexTexture);
-                                s.setTexture(1, frameBuffer);
+                        GLWaterShader waterShader = (GLWaterShader) scene.getShader("water");
+                        if (waterShader != null) {
+                                waterShader.setUseVertexTexture(useVertexTexture);
+                                waterShader.setTexture(1, offscreenTexture);
                         }
 
-                        GLWaterFlatShader f = (GLWaterFlatShader) scene.getShader("water_flat");
-                        if (f != null) {
-                                f.setTexture(0, frameBuffer);
+                        GLWaterFlatShader flatWaterShader = (GLWaterFlatShader) scene.getShader("water_flat");
+                        if (flatWaterShader != null) {
+                                flatWaterShader.setTexture(0, offscreenTexture);
                         }
                 }
 
@@ -292,8 +292,8 @@ public class FlowRenderer extends WallpaperRenderer implements SharedPreferences
 
                 // Accumulate distance
                 if (!isPreview && getFrameCount() % 30 == 0) {
-                        float kmPerFrame = (float) scene.consumeTime();
-                        float kmTravelled = preferences.getFloat("stats_kmtravelled", 0) + kmPerFrame;
+                        float kmSinceLastSave = (float) scene.consumeTime();
+                        float kmTravelled = preferences.getFloat("stats_kmtravelled", 0) + kmSinceLastSave;
                         // apply() writes asynchronously and does not block the GL thread.
                         preferences.edit().putFloat("stats_kmtravelled", kmTravelled).apply();
                 }
@@ -301,7 +301,7 @@ public class FlowRenderer extends WallpaperRenderer implements SharedPreferences
                 // First pass: the scene is drawn into the reduced-size offscreen buffer.
                 offscreenPass.bind();
 
-                GLES20.glViewport(0, 0, simulationWidth, simulationHeight);
+                GLES20.glViewport(0, 0, offscreenWidth, offscreenHeight);
 
                 // Black background
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
@@ -350,7 +350,7 @@ public class FlowRenderer extends WallpaperRenderer implements SharedPreferences
          * Picks day or night and requests the matching scene. Called on resize and when the
          * day/night mode preference changes.
          */
-        public void updateAverageDelta(){
+        public void updateDaytimeScene(){
                 if (settings.daytimeMode == RenderSettings.DAY) {
                         settings.currentMode = RenderSettings.DAY;
                 }
@@ -401,57 +401,57 @@ public class FlowRenderer extends WallpaperRenderer implements SharedPreferences
                 }
 
                 if (key == null || key.equals("sharks")) {
-                        String string = resources.getString(StringResources.default_sharks);
+                        String defaultValue = resources.getString(StringResources.default_sharks);
                         // The boolean defaults are stored as string resources and count as true
                         // only when they equal "true".
-                        settings.sharksEnabled = prefs.getBoolean("sharks", (string.equals("true")));
+                        settings.sharksEnabled = prefs.getBoolean("sharks", (defaultValue.equals("true")));
                 }
 
                 if (key == null || key.equals("startofnight")) {
-                        String string = prefs.getString("startofnight", resources.getString(StringResources.default_startofnight));
-                        settings.nightStart = parseMinutes(string);
+                        String value = prefs.getString("startofnight", resources.getString(StringResources.default_startofnight));
+                        settings.nightStart = parseMinutes(value);
                 }
 
                 if (key == null || key.equals("endofnight")) {
-                        String string = prefs.getString("endofnight", resources.getString(StringResources.default_endofnight));
-                        settings.nightEnd = parseMinutes(string);
+                        String value = prefs.getString("endofnight", resources.getString(StringResources.default_endofnight));
+                        settings.nightEnd = parseMinutes(value);
                 }
 
                 if (key == null || key.equals("daytimemode")) {
-                        String string = prefs.getString("daytimemode", resources.getString(StringResources.default_daytimemode));
-                        if (string.equals("day")) {
+                        String value = prefs.getString("daytimemode", resources.getString(StringResources.default_daytimemode));
+                        if (value.equals("day")) {
                                 settings.daytimeMode = RenderSettings.DAY;
                         }
-                        else if (string.equals("night")) {
+                        else if (value.equals("night")) {
                                 settings.daytimeMode = RenderSettings.NIGHT;
                         }
                         else {
                                 settings.daytimeMode = RenderSettings.AUTO;
                         }
-                        updateAverageDelta();
+                        updateDaytimeScene();
                 }
 
                 if (key == null || key.equals("scrollrange")) {
-                        String string = resources.getString(StringResources.default_scrollrange);
+                        String defaultValue = resources.getString(StringResources.default_scrollrange);
                         // Maps (0-100?) to (0-1)
-                        settings.scrollRange = Float.valueOf(prefs.getString("scrollrange", string)) * 0.01f;
+                        settings.scrollRange = Float.valueOf(prefs.getString("scrollrange", defaultValue)) * 0.01f;
                 }
 
                 if (key == null || key.equals("cammotion")) {
-                        Integer integer = resources.getInteger(IntegerResources.default_cammotion);
+                        int defaultCamMotion = resources.getInteger(IntegerResources.default_cammotion);
                         // This one is stored as an int, not a string like the other numeric
                         // preferences.
-                        settings.cameraMotion = Float.valueOf(prefs.getInt("cammotion", integer)) * 0.01f;
+                        settings.cameraMotion = prefs.getInt("cammotion", defaultCamMotion) * 0.01f;
                 }
 
                 if (key == null || key.equals("flamingeyesday")) {
-                        String string = resources.getString(StringResources.default_flamingeyesday);
-                        settings.flamingEyesDay = prefs.getBoolean("flamingeyesday", string.equals("true"));
+                        String defaultValue = resources.getString(StringResources.default_flamingeyesday);
+                        settings.flamingEyesDay = prefs.getBoolean("flamingeyesday", defaultValue.equals("true"));
                 }
 
                 if (key == null || key.equals("flamingeyesnight")) {
-                        String string = resources.getString(StringResources.default_flamingeyesnight);
-                        settings.flamingEyesNight = prefs.getBoolean("flamingeyesnight", string.equals("true"));
+                        String defaultValue = resources.getString(StringResources.default_flamingeyesnight);
+                        settings.flamingEyesNight = prefs.getBoolean("flamingeyesnight", defaultValue.equals("true"));
                 }
 
                 // The scene is not yet loaded during first-time setup. loadScene applies the
@@ -466,7 +466,7 @@ public class FlowRenderer extends WallpaperRenderer implements SharedPreferences
         public void shutdownExecutor() {
                 super.shutdownExecutor();
                 // Registered in the constructor, so unregistered even when GL was never set up.
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context2);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 prefs.unregisterOnSharedPreferenceChangeListener(this);
         }
 }

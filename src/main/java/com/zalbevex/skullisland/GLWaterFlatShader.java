@@ -28,8 +28,8 @@ public class GLWaterFlatShader extends GLShader {
     private float[] diffuseColor = {0f, 0f, 0f};
     private int diffuseColorLocation;
 
-    public GLWaterFlatShader(JSONObject flat, Scene scene) throws JSONException {
-        super(flat, scene);
+    public GLWaterFlatShader(JSONObject shader, Scene scene) throws JSONException {
+        super(shader, scene);
     }
 
 

@@ -36,8 +36,8 @@ public class GLWaterShader extends GLShader {
     private boolean useVertexTexture;
     private int timeLocation;
 
-    public GLWaterShader(JSONObject modelJSON, Scene scene) throws JSONException {
-        super(modelJSON, scene);
+    public GLWaterShader(JSONObject shader, Scene scene) throws JSONException {
+        super(shader, scene);
         // Texture slots 0 and 2 must be TextureAtlas instances or the cast throws. They match
         // sampler units 0 (sNormalMap) and 2 (sHeightMap) in bind.
         normalAtlas = (TextureAtlas) getTexture(0);

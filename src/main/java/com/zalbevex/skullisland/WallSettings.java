@@ -21,7 +21,7 @@ public class WallSettings extends SettingsActivity implements SharedPreferences.
     boolean rated = false, buyNagAccepted = false;
 
     @Override
-    protected boolean isCompatible(int width, int height) {
+    protected boolean isCompatible(int oldVersion, int newVersion) {
         return false;
     }
 
