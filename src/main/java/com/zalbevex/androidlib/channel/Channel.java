@@ -41,8 +41,7 @@ public abstract class Channel {
         }
 
         try {
-            Channel channel = (Channel) clazz.getConstructor(JSONObject.class).newInstance(obj);
-            return channel;
+            return (Channel) clazz.getConstructor(JSONObject.class).newInstance(obj);
         } catch (Exception ex) {
             // Reflection failures, including exceptions thrown by the constructor, are rethrown
             // unchecked.

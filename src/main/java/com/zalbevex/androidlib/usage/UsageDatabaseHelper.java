@@ -49,14 +49,14 @@ public class UsageDatabaseHelper extends SQLiteOpenHelper {
         throw new RuntimeException("How did we get here?");
     }
 
-    public int countActions(String theStr) {
+    public int countActions(String action) {
         // Table and column names are fixed here; only the action value goes through a bound
         // parameter.
         String queryStr = String.format("SELECT _id, %s, %s FROM %s WHERE action=?", "date", "action", "actions");
         SQLiteDatabase database = getReadableDatabase();
         // String.valueOf turns null into "null", so a null argument counts rows whose action is
         // the text "null".
-        Cursor cursor = database.rawQuery(queryStr, new String[] { String.valueOf(theStr) });
+        Cursor cursor = database.rawQuery(queryStr, new String[] { String.valueOf(action) });
         int count = cursor.getCount();
         cursor.close();
         return count;

@@ -40,8 +40,7 @@ public class ResourceManager {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Keeps the stored pixel size instead of scaling for screen density.
 		options.inScaled = false;
-		Bitmap bitmap = BitmapFactory.decodeResource(resources, resourceId, options);
-		return bitmap;
+		return BitmapFactory.decodeResource(resources, resourceId, options);
 	}
 
 	public static int loadTextureResource(int resourceId, int texCompression, int texName, int target, int minFilter, int magFilter, int wrapS, int wrapT) throws IOException {
@@ -166,8 +165,7 @@ public class ResourceManager {
 
 	public static int getResourceId(String name, String type) {
 		// Returns 0 when no resource has that name and type.
-		int id = resources.getIdentifier(name, type, context.getPackageName());
-		return id;
+		return resources.getIdentifier(name, type, context.getPackageName());
 	}
 
 	public static String readRawText(int fileId) {
